@@ -22,19 +22,19 @@ public final class ClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                // shouldOverrideUrl is used as the WebView; when it is null, setupWebView is
-                // tried, and the retry continues only if that returns true.
-                if (activity.shouldOverrideUrl != null || activity.setupWebView()) {
+                // Without a WebView, setupWebView is tried, and the retry continues only if that
+                // returns true.
+                if (activity.webView != null || activity.setupWebView()) {
                     activity.errorLayout.setVisibility(View.GONE);
-                    // launchUrl is loaded only when it is allowed; otherwise the fixed launch
+                    // startUrl is loaded only when it is allowed; otherwise the fixed launch
                     // address is used.
-                    activity.shouldOverrideUrl.loadUrl(UrlUtils.isAllowedUrl(activity.launchUrl) ? activity.launchUrl : "https://uni.company.example/university/app-launch?experience=uni");
+                    activity.webView.loadUrl(UrlUtils.isAllowedUrl(activity.startUrl) ? activity.startUrl : "https://uni.company.example/university/app-launch?experience=uni");
                 }
                 break;
             }
             case 1: {
                 // The same allowed-or-fallback choice applies when the URL is opened externally.
-                activity.openExternalUrl(UrlUtils.isAllowedUrl(activity.launchUrl) ? activity.launchUrl : "https://uni.company.example/university/app-launch?experience=uni");
+                activity.openExternalUrl(UrlUtils.isAllowedUrl(activity.startUrl) ? activity.startUrl : "https://uni.company.example/university/app-launch?experience=uni");
                 break;
             }
             default: {

@@ -18,6 +18,8 @@ public final class ExportSession {
     public String mimeType;
     public long totalSize = -1;
     public long bytesWritten;
+    // The next chunk index that an inline export expects, from 0.
+    public int nextIndex;
     public int status;
     public boolean completed;
     public File tempFile;

@@ -25,11 +25,10 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import webview.support.WebMessageHandler;
-import callbacks.ListenerAdapter;
+import adapter.ListenerAdapter;
 import util.FileUtils;
 import webcompat.WebViewCompat;
 import webinternal.WebFeatures;
-import webinternal.WebMessageListenerAdapter;
 import webkit.FeatureFlags;
 
 public final class FileExporter {
@@ -65,7 +64,7 @@ public final class FileExporter {
             if (!WebFeatures.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            WebViewCompat.getProvider(webView).delegate.addWebMessageListener("PillarsFileExport", UrlUtils.ALLOWED_ORIGINS.toArray(new String[0]), new WebMessageHandler(new WebMessageListenerAdapter(new ListenerAdapter(4, this))));
+            WebViewCompat.getProvider(webView).delegate.addWebMessageListener("PillarsFileExport", UrlUtils.ALLOWED_ORIGINS.toArray(new String[0]), new WebMessageHandler(new ListenerAdapter(4, this)));
         }
         // Remove leftover export files older than a day.
         File[] files = activity.getCacheDir().listFiles(new TempFileFilter());
@@ -95,7 +94,7 @@ public final class FileExporter {
             // link is handed to an external app when possible, and the confirm dialog appears when
             // it is not.
             if (!UrlUtils.ALLOWED_ORIGINS.contains(origin) && !"https://api.company.example".equals(origin)) {
-                if (UrlUtils.canOpenExternally(url)) {
+                if (UrlUtils.isExternalUrl(url)) {
                     ui.openExternalUrl(url);
                     return;
                 }
@@ -166,6 +165,11 @@ public final class FileExporter {
             // export is aborted and the dialog is shown.
             abort(session);
         }
+    }
+
+    /** Hands a finished inline export to the save step on the main thread, as DownloadTask does. */
+    public final void complete(ExportSession session) {
+        mainHandler.post(new ExportStep(this, session, 1));
     }
 
     public final void abort(ExportSession session) {

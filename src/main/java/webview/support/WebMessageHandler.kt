@@ -26,7 +26,6 @@ import boundary.ProxyCast
 import bridge.ClientCall
 import bridge.MessagePayload
 import common.ComponentSingleton
-import features.FeatureFlags
 import files.FileLocator
 import flow.DataProvider
 import flow.DataSink
@@ -57,6 +56,7 @@ import util.BinderProvider
 import util.BinderRef
 import util.FileUtils
 import webfeature.FeatureCheck
+import webkit.FeatureFlags
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -308,14 +308,14 @@ class WebMessageHandler(
             if (isMainFrame && transformed.type == 0 && transformed.asString() != null) {
                 val text = transformed.asString()
                 val origin = sourceOrigin.toString()
-                if (FeatureFlags.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-                    val session = exporter.session
-                    // All conditions must hold: a session exists, is active and unfinished, the
-                    // exporter is not busy, the session origin equals the sender's origin, and the
+                if (FeatureFlags.isSupported("WEB_MESSAGE_LISTENER")) {
+                    val session = exporter.pending
+                    // All conditions must hold: a session exists, is inline and unfinished, the
+                    // exporter is not released, the session origin equals the sender's origin, and the
                     // sender shares an origin with the page's current URL. Otherwise the message
                     // is ignored without an abort.
-                    if (session != null && session.active && !session.finished && !exporter.busy &&
-                        session.origin == UrlUtils.getOrigin(origin) &&
+                    if (session != null && session.inline && !session.completed && !exporter.cancelled &&
+                        session.pageUrl == UrlUtils.getOrigin(origin) &&
                         UrlUtils.isSameOrigin(origin, exporter.webView.url)
                     ) {
                         // Any message over 69632 characters aborts the session before JSON
@@ -332,11 +332,11 @@ class WebMessageHandler(
                                 if (kind == "begin") {
                                     // Any size other than -1 counts as already begun, so a second
                                     // begin throws and aborts.
-                                    if (session.size != -1L) {
+                                    if (session.totalSize != -1L) {
                                         throw IllegalStateException("duplicate begin")
                                     }
                                     val size = json.getLong("size")
-                                    session.size = size
+                                    session.totalSize = size
                                     // Sizes from 0 to 52428800 bytes inclusive are accepted;
                                     // anything outside that range aborts the session.
                                     if (size < 0L || size > 52428800L) {
@@ -344,11 +344,11 @@ class WebMessageHandler(
                                     }
                                     val name = json.optString("name")
                                     if (name.isNotEmpty()) {
-                                        session.fileName = FileUtils.sanitizeName(name)
+                                        session.fileName = FileUtils.sanitizeFileName(name)
                                     }
                                     val mime = json.optString("mime")
                                     if (mime.isNotEmpty()) {
-                                        session.mimeType = FileUtils.sanitizeMime(mime)
+                                        session.mimeType = FileUtils.normalizeMimeType(mime)
                                     }
                                     // Name resolution runs after both optional fields, so it sees
                                     // the sanitized name and mime type, or their earlier values.
@@ -356,7 +356,7 @@ class WebMessageHandler(
                                     // The temp file goes in the app cache directory with a stream
                                     // opened on it; ack -1 marks the begin step and is distinct
                                     // from every chunk index.
-                                    session.tempFile = File.createTempFile("uni-export-", ".tmp", exporter.context.cacheDir)
+                                    session.tempFile = File.createTempFile("uni-export-", ".tmp", exporter.activity.cacheDir)
                                     session.output = FileOutputStream(session.tempFile)
                                     replyProxyPeer.postMessage(
                                         JSONObject().put("token", session.token).put("ack", -1).toString()
@@ -376,8 +376,8 @@ class WebMessageHandler(
                                     val index = json.getInt("index")
                                     val output: OutputStream? = session.output
                                     if (output != null) {
-                                        val size = session.size
-                                        val received = session.received
+                                        val size = session.totalSize
+                                        val received = session.bytesWritten
                                         val nextIndex = session.nextIndex
                                         val length = bytes.size
                                         // A chunk is written only when the session counters are
@@ -393,7 +393,7 @@ class WebMessageHandler(
                                             // The counters change only after a successful write,
                                             // and the ack echoes the chunk index.
                                             output.write(bytes)
-                                            session.received += bytes.size.toLong()
+                                            session.bytesWritten += bytes.size.toLong()
                                             session.nextIndex++
                                             replyProxyPeer.postMessage(
                                                 JSONObject().put("token", session.token).put("ack", index).toString()
@@ -412,7 +412,7 @@ class WebMessageHandler(
                                 val output: OutputStream? = session.output
                                 // End needs an open stream and exactly the declared byte count;
                                 // for example, 0 declared and 0 received completes an empty file.
-                                if (output == null || session.received != session.size) {
+                                if (output == null || session.bytesWritten != session.totalSize) {
                                     throw IllegalStateException("incomplete")
                                 }
                                 // The stream is closed and cleared before the done ack, so later
@@ -420,7 +420,7 @@ class WebMessageHandler(
                                 // further messages.
                                 output.close()
                                 session.output = null
-                                session.finished = true
+                                session.completed = true
                                 replyProxyPeer.postMessage(
                                     JSONObject().put("token", session.token).put("ack", "done").toString()
                                 )

@@ -311,9 +311,9 @@ class WebMessageHandler(
                 if (FeatureFlags.isSupported("WEB_MESSAGE_LISTENER")) {
                     val session = exporter.pending
                     // All conditions must hold: a session exists, is inline and unfinished, the
-                    // exporter is not released, the session origin equals the sender's origin, and the
-                    // sender shares an origin with the page's current URL. Otherwise the message
-                    // is ignored without an abort.
+                    // exporter is not released, the session origin equals the sender's origin,
+                    // and the sender shares an origin with the page's current URL. Otherwise the
+                    // message is ignored without an abort.
                     if (session != null && session.inline && !session.completed && !exporter.cancelled &&
                         session.pageUrl == UrlUtils.getOrigin(origin) &&
                         UrlUtils.isSameOrigin(origin, exporter.webView.url)

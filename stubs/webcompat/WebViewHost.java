@@ -2,7 +2,7 @@
  * Stand-in for the WebView host (Chromium's support-library side, which is not rebuilt): the
  * provider factory that the glue talks to. It reports WEB_MESSAGE_LISTENER and
  * WEB_MESSAGE_ARRAY_BUFFER, keeps one provider per WebView with the message listeners added to it
- * by name and origin rules, and lets a caller playing the page post a string to such a listener.
+ * by name and allowed origins, and lets a caller playing the page post a string to such a listener.
  */
 package webcompat;
 
@@ -52,7 +52,7 @@ public final class WebViewHost implements WebViewProviderFactoryBoundaryInterfac
             provider = providers.get(view);
         }
         Object[] entry = provider == null ? null : provider.listeners.get(name);
-        if (entry == null || !Arrays.asList((String[]) entry[0]).contains(origin) && !Arrays.asList((String[]) entry[0]).contains("*")) {
+        if (entry == null || !Arrays.asList((String[]) entry[0]).contains(origin)) {
             return null;
         }
         List<String> replies = new ArrayList<>();

@@ -92,7 +92,8 @@ public final class MainChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        String url = view.getHitTestResult() == null ? null : view.getHitTestResult().getExtra();
+        WebView.HitTestResult hit = view.getHitTestResult();
+        String url = hit == null ? null : hit.getExtra();
         if (!MainActivity.shouldOverrideUrl(activity, url)) activity.webView.loadUrl(url);
         return false;
     }

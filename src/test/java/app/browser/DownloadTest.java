@@ -28,15 +28,15 @@ import util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-    static final String U = "https://uni.portal.example/", PAGE = U + "page", PDF = "application/pdf", API = "https://api.company.example/";
+    static final String PORTAL = "https://uni.portal.example/", PAGE = PORTAL + "page", PDF = "application/pdf", API = "https://api.company.example/";
     final List<String> hits = new Vector<>();
     static boolean routed;
     HttpServer server;
-    ActivityController<MainActivity> c;
-    MainActivity a;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
 
     @Before
-    public void up() throws Exception {
+    public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -45,9 +45,9 @@ public class DownloadTest {
         if (routed) return;
         routed = true;
         try {
-            URL.setURLStreamHandlerFactory(p -> !p.equals("https") ? null : new URLStreamHandler() {
-                protected URLConnection openConnection(URL u) throws IOException {
-                    return new URL("http", "127.0.0.1", Integer.getInteger("dl.port"), u.getFile()).openConnection();
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL("http", "127.0.0.1", Integer.getInteger("dl.port"), url.getFile()).openConnection();
                 }
             });
         } catch (Error ignored) {
@@ -59,72 +59,72 @@ public class DownloadTest {
         server.stop(0);
     }
 
-    void serve(HttpExchange x) throws IOException {
-        String p = x.getRequestURI().toString();
-        Headers h = x.getResponseHeaders();
-        hits.add(p + " " + x.getRequestHeaders().getFirst("Cookie") + " " + x.getRequestHeaders().getFirst("User-Agent"));
-        boolean r = p.matches("/[rx]");
-        h.add("Location", p.equals("/r") ? API + "f?q=1" : "https://evil.example/f");
-        h.add("Content-Type", PDF + "; charset=x");
-        h.add("Content-Disposition", "attachment; filename=\"a:b.pdf\"");
-        x.sendResponseHeaders(r ? 302 : p.equals("/e") ? 500 : 200, r ? -1 : 5);
-        if (!r) x.getResponseBody().write("hello".getBytes());
-        x.close();
+    void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().toString();
+        Headers headers = exchange.getResponseHeaders();
+        hits.add(path + " " + exchange.getRequestHeaders().getFirst("Cookie") + " " + exchange.getRequestHeaders().getFirst("User-Agent"));
+        boolean redirect = path.matches("/[rx]");
+        headers.add("Location", path.equals("/r") ? API + "f?q=1" : "https://evil.example/f");
+        headers.add("Content-Type", PDF + "; charset=x");
+        headers.add("Content-Disposition", "attachment; filename=\"a:b.pdf\"");
+        exchange.sendResponseHeaders(redirect ? 302 : path.equals("/e") ? 500 : 200, redirect ? -1 : 5);
+        if (!redirect) exchange.getResponseBody().write("hello".getBytes());
+        exchange.close();
     }
 
     void start() {
-        c = Robolectric.buildActivity(MainActivity.class, new Intent(ACTION_VIEW, Uri.parse(PAGE))).setup();
-        a = c.get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(ACTION_VIEW, Uri.parse(PAGE))).setup();
+        activity = controller.get();
     }
 
-    void dl(String u, long n) {
-        shadowOf(a.webView).getDownloadListener().onDownloadStart(u, "UA/1", null, PDF, n);
+    void download(String url, long length) {
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart(url, "UA/1", null, PDF, length);
     }
 
     void settle() throws Exception {
-        a.fileExporter.executor.submit(() -> { }).get();
+        activity.fileExporter.executor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
     }
 
     Intent pick() throws Exception {
         settle();
-        var r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(102, r.requestCode);
-        return r.intent;
+        var request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(102, request.requestCode);
+        return request.intent;
     }
 
     int temps() {
-        return a.getCacheDir().list((d, n) -> n.startsWith("uni-export-")).length;
+        return activity.getCacheDir().list((d, n) -> n.startsWith("uni-export-")).length;
     }
 
     AlertDialog ended(boolean dialog) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog.reset();
-        assertEquals(asList(null, 0, dialog), asList(a.fileExporter.pending, temps(), d != null));
-        return d;
+        assertEquals(asList(null, 0, dialog), asList(activity.fileExporter.pending, temps(), shown != null));
+        return shown;
     }
 
     String opened() {
         ShadowLooper.idleMainLooper();
-        return shadowOf(a).getNextStartedActivity().getDataString();
+        return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
     @Test
     public void savesToPickedUri() throws Exception {
         start();
-        CookieManager m = CookieManager.getInstance();
-        m.setCookie(U, "sid=1");
-        m.setCookie(API, "k=2");
-        dl(U + "r", -1);
-        var p = pick();
-        assertEquals(asList(ACTION_CREATE_DOCUMENT, PDF, "a_b.pdf", 1), asList(p.getAction(), p.getType(), p.getStringExtra(EXTRA_TITLE), temps()));
+        CookieManager cookies = CookieManager.getInstance();
+        cookies.setCookie(PORTAL, "sid=1");
+        cookies.setCookie(API, "k=2");
+        download(PORTAL + "r", -1);
+        var picker = pick();
+        assertEquals(asList(ACTION_CREATE_DOCUMENT, PDF, "a_b.pdf", 1), asList(picker.getAction(), picker.getType(), picker.getStringExtra(EXTRA_TITLE), temps()));
         Uri uri = Uri.parse("content://other/d");
         var out = new ByteArrayOutputStream();
-        shadowOf(a.getContentResolver()).registerOutputStream(uri, out);
-        a.onActivityResult(102, RESULT_OK, new Intent().setData(uri));
+        shadowOf(activity.getContentResolver()).registerOutputStream(uri, out);
+        activity.onActivityResult(102, RESULT_OK, new Intent().setData(uri));
         settle();
         assertEquals("hello", out.toString());
-        assertEquals(a.getString(R.string.download_started), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.download_started), ShadowToast.getTextOfLatestToast());
         ended(false);
         assertEquals(asList("/r sid=1 UA/1", "/f?q=1 k=2 UA/1"), hits);
     }
@@ -132,36 +132,36 @@ public class DownloadTest {
     @Test
     public void refusalsEndExport() throws Exception {
         start();
-        ComponentName b = new ComponentName("b", "b.B");
-        var pm = shadowOf(a.getPackageManager());
-        pm.addActivityIfNotPresent(b).exported = true;
-        IntentFilter f = new IntentFilter(ACTION_MAIN), v = new IntentFilter(ACTION_VIEW);
-        f.addCategory(CATEGORY_APP_BROWSER);
-        v.addCategory(CATEGORY_BROWSABLE);
-        v.addCategory(CATEGORY_DEFAULT);
-        v.addDataScheme("https");
-        pm.addIntentFilterForActivity(b, f);
-        pm.addIntentFilterForActivity(b, v);
-        a.webView.loadUrl("https://evil.example/");
-        dl(U + "f", -1);
+        ComponentName browser = new ComponentName("b", "b.B");
+        var packageManager = shadowOf(activity.getPackageManager());
+        packageManager.addActivityIfNotPresent(browser).exported = true;
+        IntentFilter mainFilter = new IntentFilter(ACTION_MAIN), viewFilter = new IntentFilter(ACTION_VIEW);
+        mainFilter.addCategory(CATEGORY_APP_BROWSER);
+        viewFilter.addCategory(CATEGORY_BROWSABLE);
+        viewFilter.addCategory(CATEGORY_DEFAULT);
+        viewFilter.addDataScheme("https");
+        packageManager.addIntentFilterForActivity(browser, mainFilter);
+        packageManager.addIntentFilterForActivity(browser, viewFilter);
+        activity.webView.loadUrl("https://evil.example/");
+        download(PORTAL + "f", -1);
         assertNull(ShadowToast.getLatestToast());
-        a.webView.loadUrl(PAGE);
-        for (Intent r : asList(null, new Intent().setData(Uri.parse("content://" + a.getPackageName() + ".files/x")))) {
-            dl(U + "f", -1);
-            dl(U + "f", -1);
-            assertEquals(a.getString(R.string.download_already_pending), ShadowToast.getTextOfLatestToast());
+        activity.webView.loadUrl(PAGE);
+        for (Intent result : asList(null, new Intent().setData(Uri.parse("content://" + activity.getPackageName() + ".files/x")))) {
+            download(PORTAL + "f", -1);
+            download(PORTAL + "f", -1);
+            assertEquals(activity.getString(R.string.download_already_pending), ShadowToast.getTextOfLatestToast());
             pick();
-            a.onActivityResult(102, r == null ? RESULT_CANCELED : RESULT_OK, r);
+            activity.onActivityResult(102, result == null ? RESULT_CANCELED : RESULT_OK, result);
             ended(false);
         }
-        for (String u : asList(U + "e", U + "x", U, "ftp://o/f")) {
-            dl(u, u == U ? MAX_BYTES + 1 : -1);
+        for (String url : asList(PORTAL + "e", PORTAL + "x", PORTAL, "ftp://o/f")) {
+            download(url, url == PORTAL ? MAX_BYTES + 1 : -1);
             settle();
             ended(true);
         }
-        dl("https://o.example/f", -1);
+        download("https://o.example/f", -1);
         assertEquals("https://o.example/f", opened());
-        dl(U + "e", -1);
+        download(PORTAL + "e", -1);
         settle();
         ended(true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(PAGE, opened());
@@ -169,26 +169,27 @@ public class DownloadTest {
 
     @Test
     public void tempFilesAndRelease() throws Exception {
-        File d = RuntimeEnvironment.getApplication().getCacheDir(), old = new File(d, "uni-export-1"), now = new File(d, "uni-export-2"), x = new File(d, "x");
-        for (File f : asList(old, now, x)) assertTrue(f.createNewFile() && f.setLastModified(System.currentTimeMillis() - (f == now ? 3600000 : 90000000)));
+        File cacheDir = RuntimeEnvironment.getApplication().getCacheDir(), old = new File(cacheDir, "uni-export-1"), now = new File(cacheDir, "uni-export-2"),
+                other = new File(cacheDir, "x");
+        for (File file : asList(old, now, other)) assertTrue(file.createNewFile() && file.setLastModified(System.currentTimeMillis() - (file == now ? 3600000 : 90000000)));
         start();
-        assertEquals(asList(false, true, true), asList(old.exists(), now.exists(), x.exists()));
-        dl(U + "f", -1);
+        assertEquals(asList(false, true, true), asList(old.exists(), now.exists(), other.exists()));
+        download(PORTAL + "f", -1);
         pick();
-        var e = a.fileExporter;
-        var t = e.pending.tempFile;
-        assertTrue(t.exists());
-        c.destroy();
-        assertTrue(e.cancelled && e.executor.isShutdown() && !t.exists() && e.pending == null);
+        var exporter = activity.fileExporter;
+        var tempFile = exporter.pending.tempFile;
+        assertTrue(tempFile.exists());
+        controller.destroy();
+        assertTrue(exporter.cancelled && exporter.executor.isShutdown() && !tempFile.exists() && exporter.pending == null);
     }
 
     @Test
     public void namesAndTypes() {
-        String x = "x".repeat(120), y = x.substring(4) + ".pdf", o = "application/octet-stream";
-        assertEquals(asList("download", "c.txt", "a_b_______.pdf", "x", "download", y),
-                Stream.of(null, "../a/b\\c.txt", "a:b*?\"<>|\u0001.pdf", " .x. ", " ...", x + "xx.pdf").map(FileUtils::sanitizeFileName).toList());
-        assertEquals(asList("text/html", o, o, o, o), Stream.of("Text/HTML; q=1", null, " ", "text", "a/b/c").map(FileUtils::normalizeMimeType).toList());
-        assertEquals(asList("doc.pdf", "doc.pdf", "doc.txt", y), Stream.of("doc", "doc.bin", "doc.txt", x).map(n -> resolveFileName(n, PDF)).toList());
+        String longName = "x".repeat(120), bounded = longName.substring(4) + ".pdf", octet = "application/octet-stream";
+        assertEquals(asList("download", "c.txt", "a_b_______.pdf", "x", "download", bounded),
+                Stream.of(null, "../a/b\\c.txt", "a:b*?\"<>|\u0001.pdf", " .x. ", " ...", longName + "xx.pdf").map(FileUtils::sanitizeFileName).toList());
+        assertEquals(asList("text/html", octet, octet, octet, octet), Stream.of("Text/HTML; q=1", null, " ", "text", "a/b/c").map(FileUtils::normalizeMimeType).toList());
+        assertEquals(asList("doc.pdf", "doc.pdf", "doc.txt", bounded), Stream.of("doc", "doc.bin", "doc.txt", longName).map(n -> resolveFileName(n, PDF)).toList());
         assertEquals("doc", resolveFileName("doc", "x/unknown"));
     }
 }

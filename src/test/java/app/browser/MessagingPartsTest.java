@@ -17,70 +17,70 @@ import webview.support.WebMessageHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingPartsTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final NotificationManager nm = ctx.getSystemService(NotificationManager.class);
-    private final CompletionCallback cb = new CompletionCallback(), c2 = new CompletionCallback();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
+    private final CompletionCallback callback = new CompletionCallback(), nextCallback = new CompletionCallback();
 
     @Test
     public void intentHandled() {
-        Intent in = new Intent();
-        new BackgroundTask((messaging.IntentHandler) i -> {}, in, cb, 1).run();
-        assertTrue(cb.isComplete());
-        messaging.IntentHandler bad = i -> { throw new IllegalStateException(i.toString()); };
-        assertEquals(in.toString(), assertThrows(IllegalStateException.class, () -> new BackgroundTask(bad, in, c2, 1).run()).getMessage());
-        assertTrue(c2.isComplete());
+        Intent intent = new Intent();
+        new BackgroundTask((messaging.IntentHandler) i -> {}, intent, callback, 1).run();
+        assertTrue(callback.isComplete());
+        messaging.IntentHandler failing = i -> { throw new IllegalStateException(i.toString()); };
+        assertEquals(intent.toString(), assertThrows(IllegalStateException.class, () -> new BackgroundTask(failing, intent, nextCallback, 1).run()).getMessage());
+        assertTrue(nextCallback.isComplete());
     }
 
-    private boolean finish(int uid, boolean on) {
+    private boolean finish(int uid, boolean delegate) {
         ShadowBinder.setCallingUid(uid);
-        CompletionCallback c = new CompletionCallback();
-        new FinishTask(ctx, on, c).run();
-        assertTrue(c.isComplete());
-        return FileUtils.getPreferences(ctx).getBoolean("proxy_notification_initialized", false);
+        CompletionCallback done = new CompletionCallback();
+        new FinishTask(context, delegate, done).run();
+        assertTrue(done.isComplete());
+        return FileUtils.getPreferences(context).getBoolean("proxy_notification_initialized", false);
     }
 
     @Test
     public void notificationDelegate() {
-        int uid = ctx.getApplicationInfo().uid;
+        int uid = context.getApplicationInfo().uid;
         assertFalse(finish(uid + 1, true));
         assertTrue(finish(uid, true));
-        assertEquals("com.google.android.gms", nm.getNotificationDelegate());
+        assertEquals("com.google.android.gms", notifications.getNotificationDelegate());
         finish(uid, false);
-        assertNull(nm.getNotificationDelegate());
-        nm.setNotificationDelegate("o");
+        assertNull(notifications.getNotificationDelegate());
+        notifications.setNotificationDelegate("o");
         finish(uid, false);
-        assertEquals("o", nm.getNotificationDelegate());
+        assertEquals("o", notifications.getNotificationDelegate());
     }
 
     @Test
     public void restoredPrefsClearedOnce() {
-        SharedPreferences p = ctx.getSharedPreferences("com.google.android.gms.appid", 0);
+        SharedPreferences restored = context.getSharedPreferences("com.google.android.gms.appid", 0);
         for (String want : new String[] {null, "v"}) {
-            p.edit().putString("k", "v").commit();
-            new WebMessageHandler(ctx);
-            assertEquals(want, p.getString("k", null));
+            restored.edit().putString("k", "v").commit();
+            new WebMessageHandler(context);
+            assertEquals(want, restored.getString("k", null));
         }
     }
 
     @Test
     public void oneWayCall() {
-        Bundle b = new Bundle();
-        b.putString("k", "v");
+        Bundle bundle = new Bundle();
+        bundle.putString("k", "v");
         List<Object> seen = new ArrayList<>();
         Binder binder = new Binder() {
-            protected boolean onTransact(int code, Parcel d, Parcel r, int flags) throws RemoteException {
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 if (!seen.isEmpty()) throw new DeadObjectException();
-                d.enforceInterface("svc");
-                Collections.addAll(seen, code, flags, d.readInt(), d.readBundle().getString("k"));
+                data.enforceInterface("svc");
+                Collections.addAll(seen, code, flags, data.readInt(), data.readBundle().getString("k"));
                 return true;
             }
         };
         BinderProvider client = () -> new BinderRef(binder, "svc");
-        WebMessageHandler h = new WebMessageHandler(new parcel.ParcelablePayload(b));
-        h.accept(client, cb);
+        WebMessageHandler handler = new WebMessageHandler(new parcel.ParcelablePayload(bundle));
+        handler.accept(client, callback);
         assertEquals(List.of(1, 1, 1, "v"), seen);
-        assertTrue(cb.isComplete());
-        assertThrows(DeadObjectException.class, () -> h.accept(client, c2));
-        assertFalse(c2.isComplete());
+        assertTrue(callback.isComplete());
+        assertThrows(DeadObjectException.class, () -> handler.accept(client, nextCallback));
+        assertFalse(nextCallback.isComplete());
     }
 }

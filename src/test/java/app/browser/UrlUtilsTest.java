@@ -10,27 +10,27 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlUtilsTest {
-    static final String H = "https://uni.portal.example", U = H + "/university/";
+    static final String ORIGIN = "https://uni.portal.example", UNIVERSITY = ORIGIN + "/university/";
 
     @Test
     public void navigationRules() {
-        assertEquals(H, getOrigin("HTTPS://Uni.Portal.EXAMPLE/a"));
+        assertEquals(ORIGIN, getOrigin("HTTPS://Uni.Portal.EXAMPLE/a"));
         assertEquals("http://a.b:81", getOrigin("http://a.b:81/x"));
-        for (String u : new String[] {null, "ftp://a.b/", "https:///x"}) assertNull(getOrigin(u));
-        assertTrue(isAllowedUrl(H + "/x"));
-        for (String u : new String[] {"http://uni.portal.example/", H + ":444/", H + ".a.b/"}) assertFalse(u, isAllowedUrl(u));
+        for (String url : new String[] {null, "ftp://a.b/", "https:///x"}) assertNull(getOrigin(url));
+        assertTrue(isAllowedUrl(ORIGIN + "/x"));
+        for (String url : new String[] {"http://uni.portal.example/", ORIGIN + ":444/", ORIGIN + ".a.b/"}) assertFalse(url, isAllowedUrl(url));
         assertTrue(isSameOrigin("https://a.b/x", "HTTPS://A.b/y"));
-        assertFalse(isSameOrigin(H, "http://uni.portal.example") | isSameOrigin(H, H + ":444") | isSameOrigin(null, null));
-        for (String u : new String[] {"http://a.b/", H, "MAILTO:a@b.c", "tel:1"}) assertTrue(isExternalUrl(u));
-        for (String u : new String[] {null, "javascript:x", "intent://x", "file:///x", "blob:" + H})
-            assertFalse(u, isExternalUrl(u));
+        assertFalse(isSameOrigin(ORIGIN, "http://uni.portal.example") | isSameOrigin(ORIGIN, ORIGIN + ":444") | isSameOrigin(null, null));
+        for (String url : new String[] {"http://a.b/", ORIGIN, "MAILTO:a@b.c", "tel:1"}) assertTrue(isExternalUrl(url));
+        for (String url : new String[] {null, "javascript:x", "intent://x", "file:///x", "blob:" + ORIGIN})
+            assertFalse(url, isExternalUrl(url));
     }
 
     @Test
     public void jobAlertUrl() {
-        for (String p : new String[] {"undergraduate", "alumni", "candidate-stage"})
-            assertEquals(U + p + "?tenant=a%20b%26c#university-job-alerts", normalizeJobAlertUrl(U + p + "?x=1&tenant=a%20b%26c#t"));
-        for (String u : new String[] {null, U + "alumni", U + "alumni?tenant=a&tenant=b", "https://a.b/university/alumni?tenant=a", U + "alumni/x?tenant=a"})
-            assertNull(u, normalizeJobAlertUrl(u));
+        for (String page : new String[] {"undergraduate", "alumni", "candidate-stage"})
+            assertEquals(UNIVERSITY + page + "?tenant=a%20b%26c#university-job-alerts", normalizeJobAlertUrl(UNIVERSITY + page + "?x=1&tenant=a%20b%26c#t"));
+        for (String url : new String[] {null, UNIVERSITY + "alumni", UNIVERSITY + "alumni?tenant=a&tenant=b", "https://a.b/university/alumni?tenant=a", UNIVERSITY + "alumni/x?tenant=a"})
+            assertNull(url, normalizeJobAlertUrl(url));
     }
 }

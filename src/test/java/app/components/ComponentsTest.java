@@ -17,46 +17,46 @@ import z0.c_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
-    private final Map<Object, Object> m = new HashMap<>();
+    private final Map<Object, Object> registered = new HashMap<>();
     private final t_2 box = new t_2() {
-        public Object e(r_2 t) { return m.get(t); }
-        public Set<?> f(r_2 t) { return (Set<?>) m.get(t); }
+        public Object e(r_2 type) { return registered.get(type); }
+        public Set<?> f(r_2 type) { return (Set<?>) registered.get(type); }
     };
 
     @Test
     public void executors() {
-        Class<?>[] q = {e0.a_2.class, e0.c_2.class, e0.b_2.class, e0.d_2.class};
+        Class<?>[] qualifiers = {e0.a_2.class, e0.c_2.class, e0.b_2.class, e0.d_2.class};
         List<Class<?>> ran = new ArrayList<>();
-        for (Class<?> c : q) m.put(new r_2(c, Executor.class), (Executor) r -> { ran.add(c); r.run(); });
+        for (Class<?> qualifier : qualifiers) registered.put(new r_2(qualifier, Executor.class), (Executor) r -> { ran.add(qualifier); r.run(); });
         for (int i = 0; i < 4; i++)
             ((Q0.P_2) new ExecutorFactory(i).c(box)).dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, () -> {});
-        assertEquals(List.of(q), ran);
-        m.clear();
+        assertEquals(List.of(qualifiers), ran);
+        registered.clear();
         assertTrue(assertThrows(NullPointerException.class, () -> ExecutorFactory.UI_THREAD.c(box)).getMessage().contains("get(...)"));
     }
 
-    private Object c(int i) { return new ServiceComponentFactory(i).c(box); }
+    private Object component(int kind) { return new ServiceComponentFactory(kind).c(box); }
 
     @Test
     public void components() {
-        assertSame(ExecutorsRegistrar.a.get(), c(5));
-        assertSame(ExecutorsRegistrar.c.get(), c(6));
-        assertSame(ExecutorsRegistrar.b.get(), c(7));
-        assertSame(g0.k.INSTANCE, c(8));
-        String[] v = {"cct", "legacy", "default"};
+        assertSame(ExecutorsRegistrar.a.get(), component(5));
+        assertSame(ExecutorsRegistrar.c.get(), component(6));
+        assertSame(ExecutorsRegistrar.b.get(), component(7));
+        assertSame(g0.k.INSTANCE, component(8));
+        String[] variants = {"cct", "legacy", "default"};
         for (int i = 0; i < 3; i++) {
-            TransportRegistrar t = (TransportRegistrar) c(9 + i);
-            assertEquals(List.of(box, v[i]), List.of(t.container, t.variant));
+            TransportRegistrar transport = (TransportRegistrar) component(9 + i);
+            assertEquals(List.of(box, variants[i]), List.of(transport.container, transport.variant));
         }
-        assertSame(box, ((com.google.firebase.installations.FirebaseInstallationsRegistrar) c(12)).container);
-        m.put(r_2.a(z0.a_2.class), Set.of(new z0.a_2("lib", "1")));
+        assertSame(box, ((com.google.firebase.installations.FirebaseInstallationsRegistrar) component(12)).container);
+        registered.put(r_2.a(z0.a_2.class), Set.of(new z0.a_2("lib", "1")));
         c_2.d = null;
-        z0.b_2 ua = (z0.b_2) c(0);
-        c_2 d = c_2.d;
-        d.versions.add(new z0.a_2("reg", "2"));
-        assertEquals("lib/1 reg/2", ua.getUserAgent());
-        c(13);
-        assertSame(d, c_2.d);
+        z0.b_2 userAgent = (z0.b_2) component(0);
+        c_2 registrar = c_2.d;
+        registrar.versions.add(new z0.a_2("reg", "2"));
+        assertEquals("lib/1 reg/2", userAgent.getUserAgent());
+        component(13);
+        assertSame(registrar, c_2.d);
         assertEquals(403, new ServiceComponentFactory(14).d(null));
         assertEquals(-1, new ServiceComponentFactory(5).d(null));
     }
@@ -65,14 +65,14 @@ public class ComponentsTest {
     public void scheduleEvent() {
         List<String> log = new ArrayList<>();
         EventDispatcher.LOGGER.setFilter(r -> !log.add(r.getMessage()));
-        store.EventStore s = new store.EventStore();
-        EventDispatcher d = new EventDispatcher(Map.of("cct", new cct.CctBackend(), "bad", new backend.TransportBackend() {}), s);
-        TransportContext[] t = {new TransportContext("cct"), new TransportContext("none"), new TransportContext("bad")};
-        for (TransportContext x : t) new BackgroundTask(d, x, null, new EventPayload("e", Map.of("a", "1"))).run();
+        store.EventStore eventStore = new store.EventStore();
+        EventDispatcher dispatcher = new EventDispatcher(Map.of("cct", new cct.CctBackend(), "bad", new backend.TransportBackend() {}), eventStore);
+        TransportContext[] contexts = {new TransportContext("cct"), new TransportContext("none"), new TransportContext("bad")};
+        for (TransportContext context : contexts) new BackgroundTask(dispatcher, context, null, new EventPayload("e", Map.of("a", "1"))).run();
         EventDispatcher.LOGGER.setFilter(null);
-        Map<String, String> got = s.events(t[0]).get(0).metadata;
+        Map<String, String> got = eventStore.events(contexts[0]).get(0).metadata;
         assertEquals(List.of("1", "35"), List.of(got.get("a"), got.get("sdk-version")));
-        assertTrue(s.events(t[1]).isEmpty() && s.events(t[2]).isEmpty());
+        assertTrue(eventStore.events(contexts[1]).isEmpty() && eventStore.events(contexts[2]).isEmpty());
         assertEquals("Transport backend 'none' is not registered", log.get(0));
         assertTrue(log.get(1).startsWith("Error scheduling event"));
     }

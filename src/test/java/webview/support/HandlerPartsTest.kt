@@ -19,49 +19,49 @@ import store.*
 class HandlerPartsTest {
     @Test
     fun mergeState() {
-        val h = WebMessageHandler(5)
-        assertSame(IdleState.instance, h.currentState())
-        val s = listOf(PendingState(), RankedState(2), RankedState(2), RankedState(3), ClosedState(), PendingState())
-        listOf(0, 1, 1, 3, 4, 4).forEachIndexed { i, w -> h.mergeState(s[i]); assertSame(s[w], h.currentState()) }
+        val handler = WebMessageHandler(5)
+        assertSame(IdleState.instance, handler.currentState())
+        val states = listOf(PendingState(), RankedState(2), RankedState(2), RankedState(3), ClosedState(), PendingState())
+        listOf(0, 1, 1, 3, 4, 4).forEachIndexed { i, w -> handler.mergeState(states[i]); assertSame(states[w], handler.currentState()) }
         assertNull(WebMessageHandler(flow.StateRef(null)).currentState())
         assertEquals("a|T|b|*", WebMessageHandler.buildTokenKey("a", "b"))
     }
 
     @Test
     fun setPreferences() = runBlocking {
-        val h = WebMessageHandler(MemoryStore(PreferencesState(linkedMapOf("b" to 1, "a" to 2), true)))
-        val r = h.setPreferences { it.asMap()["c"] = 3 }
-        assertEquals(listOf("b", "a", "c"), r.asMap().keys.toList())
-        assertThrows(UnsupportedOperationException::class.java) { r.asMap()["d"] = 4 }
-        h.getData().collect { assertSame(r, it) }
+        val handler = WebMessageHandler(MemoryStore(PreferencesState(linkedMapOf("b" to 1, "a" to 2), true)))
+        val updated = handler.setPreferences { it.asMap()["c"] = 3 }
+        assertEquals(listOf("b", "a", "c"), updated.asMap().keys.toList())
+        assertThrows(UnsupportedOperationException::class.java) { updated.asMap()["d"] = 4 }
+        handler.getData().collect { assertSame(updated, it) }
     }
 
     @Test
     fun collect() {
         var got: Any? = null
-        var k: DataCollector? = null
+        var collector: DataCollector? = null
         runBlocking {
-            val ctx = coroutineContext
-            WebMessageHandler { c: DataCollector -> k = c; assertSame(ctx, c.collectContext); c.emit(1) }.collect { got = it }
-            assertThrows(IllegalStateException::class.java) { runBlocking { k!!.emit(2) } }
-            assertThrows(Error::class.java) { runBlocking { WebMessageHandler { c: DataCollector -> k = c; throw Error() }.collect {} } }
+            val context = coroutineContext
+            WebMessageHandler { c: DataCollector -> collector = c; assertSame(context, c.collectContext); c.emit(1) }.collect { got = it }
+            assertThrows(IllegalStateException::class.java) { runBlocking { collector!!.emit(2) } }
+            assertThrows(Error::class.java) { runBlocking { WebMessageHandler { c: DataCollector -> collector = c; throw Error() }.collect {} } }
         }
         assertEquals(1, got)
-        assertThrows(IllegalStateException::class.java) { runBlocking { k!!.emit(2) } }
+        assertThrows(IllegalStateException::class.java) { runBlocking { collector!!.emit(2) } }
     }
 
     @Test
     fun providerFactory() {
-        val v = WebView(getApplication())
-        val p = InvocationHandler { _, _, _ -> null }
-        val h = WebMessageHandler(object : WebViewProviderFactoryBoundaryInterface {
-            override fun createWebView(w: WebView) = p.also { assertSame(v, w) }
+        val webView = WebView(getApplication())
+        val provider = InvocationHandler { _, _, _ -> null }
+        val handler = WebMessageHandler(object : WebViewProviderFactoryBoundaryInterface {
+            override fun createWebView(created: WebView) = provider.also { assertSame(webView, created) }
             override fun getSupportedFeatures() = arrayOf("X")
-            override fun getStatics() = p
+            override fun getStatics() = provider
         })
-        assertSame(p, getInvocationHandler(h.createWebView(v)))
-        assertSame(p, getInvocationHandler(h.statics))
-        assertArrayEquals(arrayOf("X"), h.features)
-        assertArrayEquals(arrayOf("WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER"), h.supportedFeatures)
+        assertSame(provider, getInvocationHandler(handler.createWebView(webView)))
+        assertSame(provider, getInvocationHandler(handler.statics))
+        assertArrayEquals(arrayOf("X"), handler.features)
+        assertArrayEquals(arrayOf("WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER"), handler.supportedFeatures)
     }
 }

@@ -25,109 +25,109 @@ import webcompat.WebViewHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class InlineExportTest {
-    private static final String O = "https://uni.portal.example", B = "kind:'begin',size:5", C0 = "kind:'chunk',index:0,data:'aGVs'";
-    private ActivityController<MainActivity> c;
-    private MainActivity a;
-    private ExportSession s;
+    private static final String ORIGIN = "https://uni.portal.example", BEGIN = "kind:'begin',size:5", FIRST_CHUNK = "kind:'chunk',index:0,data:'aGVs'";
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ExportSession session;
 
     @Before
     public void setUp() {
-        c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        a = c.get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
     }
 
     private ExportSession start() {
-        assertTrue(MainActivity.shouldOverrideUrl(a, "blob:" + O + "/some-id"));
-        return s = a.fileExporter.pending;
+        assertTrue(MainActivity.shouldOverrideUrl(activity, "blob:" + ORIGIN + "/some-id"));
+        return session = activity.fileExporter.pending;
     }
 
     private List<String> post(String origin, boolean main, String json) {
-        return WebViewHost.INSTANCE.postMessage(a.webView, "PillarsFileExport", origin, main, json);
+        return WebViewHost.INSTANCE.postMessage(activity.webView, "PillarsFileExport", origin, main, json);
     }
 
-    private List<String> p(String body) {
-        return post(O, true, "{token:'" + s.token + "'," + body + "}");
+    private List<String> send(String body) {
+        return post(ORIGIN, true, "{token:'" + session.token + "'," + body + "}");
     }
 
-    private String ack(String v) {
-        return "{\"token\":\"" + s.token + "\",\"ack\":" + v + "}";
+    private String ack(String value) {
+        return "{\"token\":\"" + session.token + "\",\"ack\":" + value + "}";
     }
 
-    private static String data(int n) {
-        return "kind:'chunk',index:0,data:'" + java.util.Base64.getEncoder().encodeToString(new byte[n]) + "'";
+    private static String data(int length) {
+        return "kind:'chunk',index:0,data:'" + java.util.Base64.getEncoder().encodeToString(new byte[length]) + "'";
     }
 
     @Test
     public void exportsBlobToPickedDocument() throws Exception {
         assertTrue(start().inline);
-        assertEquals(List.of(ack("-1")), p("kind:'begin',size:5,name:'../re:port.pdf',mime:'Application/PDF; q=1'"));
-        File f = s.tempFile;
-        assertEquals(List.of(ack("0")), p(C0));
-        assertEquals(List.of(ack("1")), p("kind:'chunk',index:1,data:'bG8='"));
-        assertEquals(List.of(ack("\"done\"")), p("kind:'end'"));
+        assertEquals(List.of(ack("-1")), send("kind:'begin',size:5,name:'../re:port.pdf',mime:'Application/PDF; q=1'"));
+        File tempFile = session.tempFile;
+        assertEquals(List.of(ack("0")), send(FIRST_CHUNK));
+        assertEquals(List.of(ack("1")), send("kind:'chunk',index:1,data:'bG8='"));
+        assertEquals(List.of(ack("\"done\"")), send("kind:'end'"));
         shadowOf(getMainLooper()).idle();
-        IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(102, r.requestCode);
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, r.intent.getAction());
-        assertEquals("application/pdf", r.intent.getType());
-        assertEquals("re_port.pdf", r.intent.getStringExtra(Intent.EXTRA_TITLE));
+        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(102, picker.requestCode);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+        assertEquals("application/pdf", picker.intent.getType());
+        assertEquals("re_port.pdf", picker.intent.getStringExtra(Intent.EXTRA_TITLE));
         Uri uri = Uri.parse("content://other.app/doc");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        shadowOf(a.getContentResolver()).registerOutputStream(uri, out);
-        a.onActivityResult(102, Activity.RESULT_OK, new Intent().setData(uri));
-        a.fileExporter.executor.submit(() -> { }).get();
+        shadowOf(activity.getContentResolver()).registerOutputStream(uri, out);
+        activity.onActivityResult(102, Activity.RESULT_OK, new Intent().setData(uri));
+        activity.fileExporter.executor.submit(() -> { }).get();
         shadowOf(getMainLooper()).idle();
         assertEquals("hello", out.toString());
-        assertFalse(f.exists());
-        assertNull(a.fileExporter.pending);
+        assertFalse(tempFile.exists());
+        assertNull(activity.fileExporter.pending);
     }
 
     @Test
     public void brokenProtocolAbortsSession() {
         String[][] cases = {
-                {B, C0 + ",pad:'" + "x".repeat(69632) + "'"}, {B, B},
+                {BEGIN, FIRST_CHUNK + ",pad:'" + "x".repeat(69632) + "'"}, {BEGIN, BEGIN},
                 {"kind:'begin',size:-1"}, {"kind:'begin',size:52428801"},
-                {B, "kind:'chunk',index:0,data:'aG$Vs'"}, {B, "kind:'chunk',index:1,data:'aGVs'"},
-                {B, "kind:'chunk',index:0,data:''"}, {"kind:'begin',size:60000", data(49153)},
-                {B, C0, "kind:'chunk',index:1,data:'aGVs'"}, {B, C0, "kind:'end'"}, {B, "kind:'error'"}};
-        for (String[] msgs : cases) {
+                {BEGIN, "kind:'chunk',index:0,data:'aG$Vs'"}, {BEGIN, "kind:'chunk',index:1,data:'aGVs'"},
+                {BEGIN, "kind:'chunk',index:0,data:''"}, {"kind:'begin',size:60000", data(49153)},
+                {BEGIN, FIRST_CHUNK, "kind:'chunk',index:1,data:'aGVs'"}, {BEGIN, FIRST_CHUNK, "kind:'end'"}, {BEGIN, "kind:'error'"}};
+        for (String[] messages : cases) {
             start();
-            for (int i = 0; i < msgs.length - 1; i++) assertEquals(1, p(msgs[i]).size());
-            File f = s.tempFile;
-            assertEquals(msgs[msgs.length - 1], List.of(), p(msgs[msgs.length - 1]));
-            assertNull(msgs[0], a.fileExporter.pending);
-            assertTrue(f == null || !f.exists());
+            for (int i = 0; i < messages.length - 1; i++) assertEquals(1, send(messages[i]).size());
+            File tempFile = session.tempFile;
+            assertEquals(messages[messages.length - 1], List.of(), send(messages[messages.length - 1]));
+            assertNull(messages[0], activity.fileExporter.pending);
+            assertTrue(tempFile == null || !tempFile.exists());
         }
     }
 
     @Test
     public void foreignMessagesAreIgnored() {
-        ExportSession other = new ExportSession(false, O, "f", "text/plain");
-        a.fileExporter.pending = s = other;
-        assertEquals(List.of(), p(B));
+        ExportSession other = new ExportSession(false, ORIGIN, "f", "text/plain");
+        activity.fileExporter.pending = session = other;
+        assertEquals(List.of(), send(BEGIN));
         assertEquals(-1, other.totalSize);
-        a.fileExporter.pending = null;
+        activity.fileExporter.pending = null;
         start();
-        p(B);
-        assertEquals(List.of(), post(O, true, "{token:'x'," + C0 + "}"));
-        assertEquals(List.of(), post(O, false, "{token:'" + s.token + "'," + C0 + "}"));
-        assertNull(post("https://evil.example", true, "{token:'" + s.token + "'," + C0 + "}"));
-        assertSame(s, a.fileExporter.pending);
-        assertEquals(List.of(ack("0")), p(C0));
+        send(BEGIN);
+        assertEquals(List.of(), post(ORIGIN, true, "{token:'x'," + FIRST_CHUNK + "}"));
+        assertEquals(List.of(), post(ORIGIN, false, "{token:'" + session.token + "'," + FIRST_CHUNK + "}"));
+        assertNull(post("https://evil.example", true, "{token:'" + session.token + "'," + FIRST_CHUNK + "}"));
+        assertSame(session, activity.fileExporter.pending);
+        assertEquals(List.of(ack("0")), send(FIRST_CHUNK));
     }
 
     @Test
     public void watchdogAbortsAndReleaseRemovesListener() {
         start();
-        p(B);
-        File f = s.tempFile;
+        send(BEGIN);
+        File tempFile = session.tempFile;
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(119));
-        assertSame(s, a.fileExporter.pending);
+        assertSame(session, activity.fileExporter.pending);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(a.fileExporter.pending);
-        assertFalse(f.exists());
-        android.webkit.WebView w = a.webView;
-        c.pause().stop().destroy();
-        assertNull(WebViewHost.INSTANCE.postMessage(w, "PillarsFileExport", O, true, "{}"));
+        assertNull(activity.fileExporter.pending);
+        assertFalse(tempFile.exists());
+        android.webkit.WebView webView = activity.webView;
+        controller.pause().stop().destroy();
+        assertNull(WebViewHost.INSTANCE.postMessage(webView, "PillarsFileExport", ORIGIN, true, "{}"));
     }
 }

@@ -18,161 +18,161 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
-    static final String P = "https://uni.portal.example/university/", A = P + "alumni?tenant=north", X = "https://a.b/",
-            L = P + "app-launch?experience=uni";
+    static final String PORTAL = "https://uni.portal.example/university/", ALUMNI = PORTAL + "alumni?tenant=north",
+            EXTERNAL = "https://a.b/", LAUNCH_URL = PORTAL + "app-launch?experience=uni";
     boolean hidden;
-    MainActivity a;
-    ShadowWebView w;
-    WebViewClient c;
-    WebChromeClient ch;
+    MainActivity activity;
+    ShadowWebView webView;
+    WebViewClient client;
+    WebChromeClient chromeClient;
 
-    static Intent in(String u) {
-        return new Intent(ACTION_VIEW, Uri.parse(u));
+    static Intent link(String url) {
+        return new Intent(ACTION_VIEW, Uri.parse(url));
     }
 
-    ActivityController<MainActivity> start(String u) {
-        var r = Robolectric.buildActivity(MainActivity.class, in(u)).setup();
-        a = r.get();
-        w = shadowOf(a.webView);
-        c = w.getWebViewClient();
-        ch = w.getWebChromeClient();
-        return r;
+    ActivityController<MainActivity> start(String url) {
+        var controller = Robolectric.buildActivity(MainActivity.class, link(url)).setup();
+        activity = controller.get();
+        webView = shadowOf(activity.webView);
+        client = webView.getWebViewClient();
+        chromeClient = webView.getWebChromeClient();
+        return controller;
     }
 
-    static WebResourceRequest req(String u, boolean main) {
+    static WebResourceRequest request(String url, boolean mainFrame) {
         return (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(Uri.class.getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (p, m, x) -> m.getName().equals("getUrl") ? Uri.parse(u) : main);
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
     }
 
-    boolean nav(String u) {
-        return c.shouldOverrideUrlLoading(a.webView, req(u, true));
+    boolean navigate(String url) {
+        return client.shouldOverrideUrlLoading(activity.webView, request(url, true));
     }
 
-    String next() {
-        var i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getAction() + " " + i.getPackage() + " " + i.getDataString();
+    String nextStarted() {
+        var intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getAction() + " " + intent.getPackage() + " " + intent.getDataString();
     }
 
-    void browser() {
-        var m = shadowOf(a.getPackageManager());
-        var b = new ComponentName("b", "b.B");
-        m.addActivityIfNotPresent(b).exported = true;
-        var f = new IntentFilter(ACTION_MAIN);
-        f.addCategory(CATEGORY_APP_BROWSER);
-        m.addIntentFilterForActivity(b, f);
-        f = new IntentFilter(ACTION_VIEW);
-        f.addCategory(CATEGORY_BROWSABLE);
-        f.addCategory(CATEGORY_DEFAULT);
-        f.addDataScheme("https");
-        m.addIntentFilterForActivity(b, f);
+    void installBrowser() {
+        var packageManager = shadowOf(activity.getPackageManager());
+        var browser = new ComponentName("b", "b.B");
+        packageManager.addActivityIfNotPresent(browser).exported = true;
+        var filter = new IntentFilter(ACTION_MAIN);
+        filter.addCategory(CATEGORY_APP_BROWSER);
+        packageManager.addIntentFilterForActivity(browser, filter);
+        filter = new IntentFilter(ACTION_VIEW);
+        filter.addCategory(CATEGORY_BROWSABLE);
+        filter.addCategory(CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        packageManager.addIntentFilterForActivity(browser, filter);
     }
 
     @Test
     public void launchAndRestore() {
-        start(A);
-        assertEquals(A, w.getLastLoadedUrl());
-        var r = start(X);
-        assertEquals(L, w.getLastLoadedUrl());
-        r.newIntent(in(X));
-        assertEquals(L, w.getLastLoadedUrl());
-        r.newIntent(in(A));
-        assertEquals(A, w.getLastLoadedUrl());
-        var b = new android.os.Bundle();
-        w.pushEntryToHistory(A);
-        r.saveInstanceState(b);
-        a = Robolectric.buildActivity(MainActivity.class).setup(b).get();
-        assertEquals(A, a.webView.getUrl());
-        assertEquals(A, a.startUrl);
+        start(ALUMNI);
+        assertEquals(ALUMNI, webView.getLastLoadedUrl());
+        var controller = start(EXTERNAL);
+        assertEquals(LAUNCH_URL, webView.getLastLoadedUrl());
+        controller.newIntent(link(EXTERNAL));
+        assertEquals(LAUNCH_URL, webView.getLastLoadedUrl());
+        controller.newIntent(link(ALUMNI));
+        assertEquals(ALUMNI, webView.getLastLoadedUrl());
+        var state = new android.os.Bundle();
+        webView.pushEntryToHistory(ALUMNI);
+        controller.saveInstanceState(state);
+        activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        assertEquals(ALUMNI, activity.webView.getUrl());
+        assertEquals(ALUMNI, activity.startUrl);
     }
 
     @Test
     public void navigationRule() {
-        start(A);
-        assertTrue(nav(X));
-        assertEquals(a.getString(R.string.error_external_link), ShadowToast.getTextOfLatestToast());
-        browser();
-        assertFalse(nav(P));
-        assertTrue(nav(X));
-        assertEquals(ACTION_VIEW + " b " + X, next());
-        assertTrue(nav("mailto:a@b.c") & nav("tel:1") & nav("javascript:x") & nav("intent://x"));
-        assertEquals(ACTION_DIAL + " null tel:1", next());
-        assertEquals(ACTION_SENDTO + " null mailto:a@b.c", next());
-        assertNull(next());
-        for (String u : new String[] {X, L}) {
-            w.setHitTestResult(ShadowWebView.createHitTestResult(0, u));
-            assertFalse(ch.onCreateWindow(a.webView, false, true, null));
+        start(ALUMNI);
+        assertTrue(navigate(EXTERNAL));
+        assertEquals(activity.getString(R.string.error_external_link), ShadowToast.getTextOfLatestToast());
+        installBrowser();
+        assertFalse(navigate(PORTAL));
+        assertTrue(navigate(EXTERNAL));
+        assertEquals(ACTION_VIEW + " b " + EXTERNAL, nextStarted());
+        assertTrue(navigate("mailto:a@b.c") & navigate("tel:1") & navigate("javascript:x") & navigate("intent://x"));
+        assertEquals(ACTION_DIAL + " null tel:1", nextStarted());
+        assertEquals(ACTION_SENDTO + " null mailto:a@b.c", nextStarted());
+        assertNull(nextStarted());
+        for (String url : new String[] {EXTERNAL, LAUNCH_URL}) {
+            webView.setHitTestResult(ShadowWebView.createHitTestResult(0, url));
+            assertFalse(chromeClient.onCreateWindow(activity.webView, false, true, null));
         }
-        assertEquals(ACTION_VIEW + " b " + X, next());
-        assertEquals(L, w.getLastLoadedUrl());
+        assertEquals(ACTION_VIEW + " b " + EXTERNAL, nextStarted());
+        assertEquals(LAUNCH_URL, webView.getLastLoadedUrl());
     }
 
     @Test
     public void accountStyle() {
-        start(A);
-        c.onPageFinished(a.webView, X);
-        c.onPageFinished(new WebView(a), A);
-        assertNull(w.getLastEvaluatedJavascript());
-        c.onPageFinished(a.webView, A);
-        assertTrue(w.getLastEvaluatedJavascript().contains("account-controls"));
+        start(ALUMNI);
+        client.onPageFinished(activity.webView, EXTERNAL);
+        client.onPageFinished(new WebView(activity), ALUMNI);
+        assertNull(webView.getLastEvaluatedJavascript());
+        client.onPageFinished(activity.webView, ALUMNI);
+        assertTrue(webView.getLastEvaluatedJavascript().contains("account-controls"));
     }
 
     @Test
     public void errorPanel() {
-        start(A);
-        browser();
-        a.errorText.setText("");
-        c.onReceivedError(a.webView, req(A, false), null);
-        assertEquals(GONE, a.errorLayout.getVisibility());
-        c.onReceivedError(a.webView, req(A, true), null);
-        assertEquals(VISIBLE, a.errorLayout.getVisibility());
-        assertEquals(a.getText(R.string.error_offline), a.errorText.getText());
-        a.errorLayout.getChildAt(1).performClick();
-        assertEquals(GONE, a.errorLayout.getVisibility());
-        assertEquals(L, w.getLastLoadedUrl());
-        a.errorLayout.getChildAt(2).performClick();
-        assertEquals(ACTION_VIEW + " b " + L, next());
+        start(ALUMNI);
+        installBrowser();
+        activity.errorText.setText("");
+        client.onReceivedError(activity.webView, request(ALUMNI, false), null);
+        assertEquals(GONE, activity.errorLayout.getVisibility());
+        client.onReceivedError(activity.webView, request(ALUMNI, true), null);
+        assertEquals(VISIBLE, activity.errorLayout.getVisibility());
+        assertEquals(activity.getText(R.string.error_offline), activity.errorText.getText());
+        activity.errorLayout.getChildAt(1).performClick();
+        assertEquals(GONE, activity.errorLayout.getVisibility());
+        assertEquals(LAUNCH_URL, webView.getLastLoadedUrl());
+        activity.errorLayout.getChildAt(2).performClick();
+        assertEquals(ACTION_VIEW + " b " + LAUNCH_URL, nextStarted());
     }
 
     @Test
     public void backOrder() {
-        start(A);
-        ch.onShowCustomView(new View(a), () -> hidden = true);
-        w.setCanGoBack(true);
-        a.onBackPressed();
+        start(ALUMNI);
+        chromeClient.onShowCustomView(new View(activity), () -> hidden = true);
+        webView.setCanGoBack(true);
+        activity.onBackPressed();
         assertTrue(hidden);
-        assertEquals(0, w.getGoBackInvocations());
-        c.onReceivedError(a.webView, req(A, true), null);
-        a.getWindow().getDecorView().getViewRootImpl().getOnBackInvokedDispatcher().getTopCallback().onBackInvoked();
-        assertEquals(1, w.getGoBackInvocations());
-        assertEquals(GONE, a.errorLayout.getVisibility());
-        w.setCanGoBack(false);
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        assertEquals(0, webView.getGoBackInvocations());
+        client.onReceivedError(activity.webView, request(ALUMNI, true), null);
+        activity.getWindow().getDecorView().getViewRootImpl().getOnBackInvokedDispatcher().getTopCallback().onBackInvoked();
+        assertEquals(1, webView.getGoBackInvocations());
+        assertEquals(GONE, activity.errorLayout.getVisibility());
+        webView.setCanGoBack(false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void progressAndVideo() {
-        start(A);
-        ch.onProgressChanged(a.webView, 40);
-        assertEquals(40, a.progressBar.getProgress());
-        ch.onProgressChanged(a.webView, 100);
-        assertEquals(GONE, a.progressBar.getVisibility());
-        var v = new View(a);
-        ch.onShowCustomView(v, () -> hidden = true);
-        assertSame(v, a.rootLayout.getChildAt(a.rootLayout.getChildCount() - 1));
-        ch.onHideCustomView();
-        assertNull(v.getParent());
+        start(ALUMNI);
+        chromeClient.onProgressChanged(activity.webView, 40);
+        assertEquals(40, activity.progressBar.getProgress());
+        chromeClient.onProgressChanged(activity.webView, 100);
+        assertEquals(GONE, activity.progressBar.getVisibility());
+        var video = new View(activity);
+        chromeClient.onShowCustomView(video, () -> hidden = true);
+        assertSame(video, activity.rootLayout.getChildAt(activity.rootLayout.getChildCount() - 1));
+        chromeClient.onHideCustomView();
+        assertNull(video.getParent());
         assertTrue(hidden);
     }
 
     @Test
     public void barsAndNavigationId() {
-        start(A);
-        a.rootLayout.dispatchApplyWindowInsets(new WindowInsets.Builder().setInsets(WindowInsets.Type.systemBars(), android.graphics.Insets.of(0, 0, 0, 4)).build());
-        assertEquals(4, a.rootLayout.getPaddingBottom());
-        assertEquals(24, a.getWindow().getInsetsController().getSystemBarsAppearance() & 24);
-        long n = a.navigationId;
-        c.onPageStarted(a.webView, A, null);
-        assertEquals(n + 1, a.navigationId);
+        start(ALUMNI);
+        activity.rootLayout.dispatchApplyWindowInsets(new WindowInsets.Builder().setInsets(WindowInsets.Type.systemBars(), android.graphics.Insets.of(0, 0, 0, 4)).build());
+        assertEquals(4, activity.rootLayout.getPaddingBottom());
+        assertEquals(24, activity.getWindow().getInsetsController().getSystemBarsAppearance() & 24);
+        long navigationId = activity.navigationId;
+        client.onPageStarted(activity.webView, ALUMNI, null);
+        assertEquals(navigationId + 1, activity.navigationId);
     }
 }

@@ -15,49 +15,49 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobAlertsTest {
-    static final String H = "https://uni.portal.example/", A = H + "university/alumni?tenant=north", J = "#university-job-alerts",
-            K = H + "university/alumni?tenant=s", Q = '"' + K + '"';
-    ActivityController<MainActivity> c;
-    ShadowWebView w;
+    static final String PORTAL = "https://uni.portal.example/", ALUMNI = PORTAL + "university/alumni?tenant=north", JOB_ALERTS = "#university-job-alerts",
+            FOUND = PORTAL + "university/alumni?tenant=s", FOUND_RESULT = '"' + FOUND + '"';
+    ActivityController<MainActivity> controller;
+    ShadowWebView webView;
 
-    void start(String u) {
-        c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(u))).setup();
-        w = shadowOf(c.get().webView);
+    void start(String url) {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))).setup();
+        webView = shadowOf(controller.get().webView);
     }
 
     ValueCallback<String> click() {
-        var r = c.get().rootLayout;
-        ((ViewGroup) r.getChildAt(r.getChildCount() - 1)).getChildAt(0).performClick();
-        return w.getLastEvaluatedJavascriptCallback();
+        var root = controller.get().rootLayout;
+        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(0).performClick();
+        return webView.getLastEvaluatedJavascriptCallback();
     }
 
     @Test
     public void buttonOpensJobAlerts() {
-        start(H);
+        start(PORTAL);
         click();
-        assertEquals(H + "seeker/jobs", w.getLastLoadedUrl());
-        assertNull(w.getLastEvaluatedJavascript());
-        start(A);
+        assertEquals(PORTAL + "seeker/jobs", webView.getLastLoadedUrl());
+        assertNull(webView.getLastEvaluatedJavascript());
+        start(ALUMNI);
         click().onReceiveValue("\"https://a.b/\"");
-        assertTrue(w.getLastEvaluatedJavascript().contains(J));
-        assertEquals(A + J, w.getLastLoadedUrl());
-        click().onReceiveValue(Q);
-        assertEquals(K, w.getLastLoadedUrl());
+        assertTrue(webView.getLastEvaluatedJavascript().contains(JOB_ALERTS));
+        assertEquals(ALUMNI + JOB_ALERTS, webView.getLastLoadedUrl());
+        click().onReceiveValue(FOUND_RESULT);
+        assertEquals(FOUND, webView.getLastLoadedUrl());
     }
 
     @Test
     public void staleResultLoadsNothing() {
-        start(A);
-        var cb = click();
-        cb.onReceiveValue("null");
-        assertEquals(A + J, w.getLastLoadedUrl());
-        cb.onReceiveValue(Q);
-        cb = click();
-        w.getWebViewClient().onPageStarted(null, A, null);
-        cb.onReceiveValue(Q);
-        cb = click();
-        c.destroy();
-        cb.onReceiveValue(Q);
-        assertEquals(A + J, w.getLastLoadedUrl());
+        start(ALUMNI);
+        var callback = click();
+        callback.onReceiveValue("null");
+        assertEquals(ALUMNI + JOB_ALERTS, webView.getLastLoadedUrl());
+        callback.onReceiveValue(FOUND_RESULT);
+        callback = click();
+        webView.getWebViewClient().onPageStarted(null, ALUMNI, null);
+        callback.onReceiveValue(FOUND_RESULT);
+        callback = click();
+        controller.destroy();
+        callback.onReceiveValue(FOUND_RESULT);
+        assertEquals(ALUMNI + JOB_ALERTS, webView.getLastLoadedUrl());
     }
 }

@@ -18,24 +18,24 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageRequestsTest {
-    static final String O = "https://uni.portal.example", C = "content://other/f";
-    static final String V = PermissionRequest.RESOURCE_VIDEO_CAPTURE, A = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
-    final ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-    final MainActivity a = ac.get();
+    static final String ORIGIN = "https://uni.portal.example", PICKED = "content://other/f";
+    static final String VIDEO = PermissionRequest.RESOURCE_VIDEO_CAPTURE, AUDIO = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+    final MainActivity activity = controller.get();
     final List<Uri[]> got = new ArrayList<>();
 
-    static class Req extends PermissionRequest {
-        String o; String[] r, granted; boolean denied;
-        public Uri getOrigin() { return Uri.parse(o); }
-        public String[] getResources() { return r; }
-        public void grant(String[] g) { granted = g; }
+    static class PageRequest extends PermissionRequest {
+        String origin; String[] resources, granted; boolean denied;
+        public Uri getOrigin() { return Uri.parse(origin); }
+        public String[] getResources() { return resources; }
+        public void grant(String[] grants) { granted = grants; }
         public void deny() { denied = true; }
     }
 
-    WebChromeClient c() { return shadowOf(a.webView).getWebChromeClient(); }
+    WebChromeClient chromeClient() { return shadowOf(activity.webView).getWebChromeClient(); }
 
     void pick(int mode) {
-        c().onShowFileChooser(a.webView, got::add, new WebChromeClient.FileChooserParams() {
+        chromeClient().onShowFileChooser(activity.webView, got::add, new WebChromeClient.FileChooserParams() {
             public int getMode() { return mode; }
             public String[] getAcceptTypes() { return null; }
             public boolean isCaptureEnabled() { return false; }
@@ -48,87 +48,87 @@ public class PageRequestsTest {
     Uri[] result(int code, Intent data) {
         pick(MODE_OPEN);
         got.clear();
-        a.onActivityResult(101, code, data);
+        activity.onActivityResult(101, code, data);
         assertEquals(1, got.size());
         return got.get(0);
     }
 
-    Uri[] uri(String u) { return result(-1, new Intent().setData(Uri.parse(u))); }
+    Uri[] uri(String url) { return result(-1, new Intent().setData(Uri.parse(url))); }
 
-    Uri[] clip(int n, String u) {
-        var d = ClipData.newRawUri("", Uri.parse(C));
-        for (int i = 1; i < n; i++) d.addItem(new ClipData.Item(Uri.parse(u)));
-        var i = new Intent();
-        i.setClipData(d);
-        return result(-1, i);
+    Uri[] clip(int count, String url) {
+        var clipData = ClipData.newRawUri("", Uri.parse(PICKED));
+        for (int i = 1; i < count; i++) clipData.addItem(new ClipData.Item(Uri.parse(url)));
+        var intent = new Intent();
+        intent.setClipData(clipData);
+        return result(-1, intent);
     }
 
-    Req ask(String o, String... r) {
-        var q = new Req();
-        q.o = o;
-        q.r = r;
-        c().onPermissionRequest(q);
-        return q;
+    PageRequest ask(String origin, String... resources) {
+        var request = new PageRequest();
+        request.origin = origin;
+        request.resources = resources;
+        chromeClient().onPermissionRequest(request);
+        return request;
     }
 
     void answer(String... held) {
-        shadowOf(a).grantPermissions(held);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, -1, null);
+        shadowOf(activity).grantPermissions(held);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, -1, null);
     }
 
     @Test
     public void chooserDeliversPick() {
-        assertEquals(asList(Uri.parse(C)), asList(uri(C)));
-        var s = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(101, s.requestCode);
-        assertFalse(s.intent.hasExtra(Intent.EXTRA_ALLOW_MULTIPLE));
+        assertEquals(asList(Uri.parse(PICKED)), asList(uri(PICKED)));
+        var started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, started.requestCode);
+        assertFalse(started.intent.hasExtra(Intent.EXTRA_ALLOW_MULTIPLE));
     }
 
     @Test
     public void chooserRules() {
         pick(MODE_OPEN_MULTIPLE);
-        assertTrue(shadowOf(a).getNextStartedActivityForResult().intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         pick(MODE_OPEN);
         assertEquals("[null]", "" + got);
-        assertEquals(64, clip(64, C).length);
-        assertNull(clip(65, C));
+        assertEquals(64, clip(64, PICKED).length);
+        assertNull(clip(65, PICKED));
         assertNull(clip(3, "content://com.zaldevia.university.files/x"));
         assertNull(uri("content://com.zaldevia.university/x"));
         assertNull(uri("file:///x"));
-        assertNull(result(0, new Intent().setData(Uri.parse(C))));
+        assertNull(result(0, new Intent().setData(Uri.parse(PICKED))));
         got.clear();
-        shadowOf(a.getApplication()).checkActivities(true);
+        shadowOf(activity.getApplication()).checkActivities(true);
         pick(MODE_OPEN);
         assertEquals("[null]", "" + got);
     }
 
     @Test
     public void permissionGrantsHeld() {
-        Req q = ask(O + "/", V, A);
-        var p = shadowOf(a).getLastRequestedPermission();
-        assertEquals(103, p.requestCode);
-        assertEquals(asList(CAMERA, RECORD_AUDIO), asList(p.requestedPermissions));
+        PageRequest request = ask(ORIGIN + "/", VIDEO, AUDIO);
+        var asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(103, asked.requestCode);
+        assertEquals(asList(CAMERA, RECORD_AUDIO), asList(asked.requestedPermissions));
         answer(RECORD_AUDIO);
-        assertArrayEquals(new String[] {A}, q.granted);
+        assertArrayEquals(new String[] {AUDIO}, request.granted);
     }
 
     @Test
     public void permissionDenials() {
-        Req q = ask(O, A);
+        PageRequest request = ask(ORIGIN, AUDIO);
         answer();
-        assertTrue(q.denied);
-        assertTrue(ask("https://x.example", V).denied);
-        q = ask(O, V);
-        shadowOf(a.webView).getWebViewClient().onPageStarted(a.webView, O, null);
+        assertTrue(request.denied);
+        assertTrue(ask("https://x.example", VIDEO).denied);
+        request = ask(ORIGIN, VIDEO);
+        shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, ORIGIN, null);
         answer(CAMERA);
-        assertTrue(q.denied);
-        assertNotNull(ask(O, V).granted);
-        q = ask(O, A);
-        ask(O, V);
-        assertTrue(q.denied);
+        assertTrue(request.denied);
+        assertNotNull(ask(ORIGIN, VIDEO).granted);
+        request = ask(ORIGIN, AUDIO);
+        ask(ORIGIN, VIDEO);
+        assertTrue(request.denied);
         answer();
-        Req r = ask(O, A);
-        ac.pause().stop().destroy();
-        assertTrue(r.denied);
+        PageRequest last = ask(ORIGIN, AUDIO);
+        controller.pause().stop().destroy();
+        assertTrue(last.denied);
     }
 }

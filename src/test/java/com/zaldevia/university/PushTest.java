@@ -16,30 +16,30 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    static final String P = "android.permission.POST_NOTIFICATIONS";
-    final MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+    static final String POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
+    final MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
 
     int menu() {
-        var v = new ArrayList<View>();
-        a.rootLayout.findViewsWithText(v, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        v.get(0).performClick();
-        var m = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(0));
-        var p = shadowOf(a).getLastRequestedPermission();
-        assertArrayEquals(new String[] {P}, p.requestedPermissions);
-        return p.requestCode;
+        var views = new ArrayList<View>();
+        activity.rootLayout.findViewsWithText(views, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        views.get(0).performClick();
+        var popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        var request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {POST_NOTIFICATIONS}, request.requestedPermissions);
+        return request.requestCode;
     }
 
     void result(String... held) {
-        shadowOf(a).grantPermissions(held);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, -1, null);
+        shadowOf(activity).grantPermissions(held);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, -1, null);
     }
 
-    void toast(int res) { assertEquals(a.getString(res), ShadowToast.getTextOfLatestToast()); }
+    void toast(int message) { assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast()); }
 
-    SharedPreferences pr() { return a.getSharedPreferences("pillars_push_pilot", 0); }
+    SharedPreferences preferences() { return activity.getSharedPreferences("pillars_push_pilot", 0); }
 
-    boolean on() { return pr().getBoolean("enabled", false); }
+    boolean enabled() { return preferences().getBoolean("enabled", false); }
 
     @Test
     public void optIn() {
@@ -47,25 +47,25 @@ public class PushTest {
         assertEquals(109, menu());
         result();
         toast(R.string.push_permission_denied);
-        assertFalse(on() || FirebaseMessaging.c().autoInitEnabled);
+        assertFalse(enabled() || FirebaseMessaging.c().autoInitEnabled);
         assertEquals(109, menu());
-        result(P);
-        assertTrue(on() && FirebaseMessaging.c().autoInitEnabled);
+        result(POST_NOTIFICATIONS);
+        assertTrue(enabled() && FirebaseMessaging.c().autoInitEnabled);
         toast(R.string.push_enabled);
         assertEquals(110, menu());
     }
 
     @Test
     public void settings() {
-        pr().edit().putBoolean("enabled", true).commit();
+        preferences().edit().putBoolean("enabled", true).commit();
         menu();
-        result(P);
-        var i = shadowOf(a).getNextStartedActivity();
-        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", i.getAction());
-        assertEquals(a.getPackageName(), i.getStringExtra("android.provider.extra.APP_PACKAGE"));
-        shadowOf(a.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        result(POST_NOTIFICATIONS);
+        var intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", intent.getAction());
+        assertEquals(activity.getPackageName(), intent.getStringExtra("android.provider.extra.APP_PACKAGE"));
+        shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         menu();
-        result(P);
+        result(POST_NOTIFICATIONS);
         toast(R.string.push_permission_denied);
     }
 }

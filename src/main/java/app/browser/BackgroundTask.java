@@ -66,10 +66,12 @@ public final class BackgroundTask implements Runnable {
                     byte[] buffer = new byte[32_768];
                     int read;
                     while ((read = input.read(buffer)) != -1) output.write(buffer, 0, read);
-                    // success is set only after the whole file is copied; any exception leaves it
-                    // false, and FinishTask is posted either way.
+                    // success is set after the whole file is copied; any exception, also one from
+                    // closing the streams afterwards, leaves it false, and FinishTask is posted
+                    // either way.
                     success = true;
                 } catch (Exception ignored) {
+                    success = false;
                 }
                 // The outcome goes back to the main thread, where FinishTask clears the pending
                 // slot and deletes the temp file.

@@ -146,13 +146,20 @@ public class DownloadTest {
         download(PORTAL + "f", -1);
         assertNull(ShadowToast.getLatestToast());
         activity.webView.loadUrl(PAGE);
-        for (Intent result : asList(null, new Intent().setData(Uri.parse("content://" + activity.getPackageName() + ".files/x")))) {
+        Intent failed = new Intent().setData(Uri.parse("content://other/d"));
+        shadowOf(activity.getContentResolver()).registerOutputStream(failed.getData(), new ByteArrayOutputStream() {
+            public void close() throws IOException {
+                throw new IOException();
+            }
+        });
+        for (Intent result : asList(null, new Intent().setData(Uri.parse("content://" + activity.getPackageName() + ".files/x")), failed)) {
             download(PORTAL + "f", -1);
             download(PORTAL + "f", -1);
             assertEquals(activity.getString(R.string.download_already_pending), ShadowToast.getTextOfLatestToast());
             pick();
             activity.onActivityResult(102, result == null ? RESULT_CANCELED : RESULT_OK, result);
-            ended(false);
+            settle();
+            ended(result == failed);
         }
         for (String url : asList(PORTAL + "e", PORTAL + "x", PORTAL, "ftp://o/f")) {
             download(url, url == PORTAL ? MAX_BYTES + 1 : -1);

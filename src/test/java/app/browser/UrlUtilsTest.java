@@ -1,4 +1,4 @@
-/* UrlUtils rules of issues 3 and 5, grouped. */
+/* UrlUtils rules, grouped. */
 package app.browser;
 
 import static app.browser.UrlUtils.*;

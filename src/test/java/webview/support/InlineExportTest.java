@@ -1,4 +1,4 @@
-// Tests issue 7: inline blob export from MainActivity over the PillarsFileExport message listener.
+// Tests the inline blob export from MainActivity over the PillarsFileExport message listener.
 package webview.support;
 
 import static android.os.Looper.getMainLooper;

@@ -1,4 +1,4 @@
-/* MainActivity browsing jobs of issue 3. */
+/* MainActivity browsing jobs. */
 package com.zaldevia.university;
 
 import static android.content.Intent.*;

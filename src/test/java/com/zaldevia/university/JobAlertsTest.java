@@ -1,4 +1,4 @@
-/* Job alerts from the toolbar's first button (issue 5). */
+/* Job alerts from the toolbar's first button. */
 package com.zaldevia.university;
 
 import static org.junit.Assert.*;

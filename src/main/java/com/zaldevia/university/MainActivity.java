@@ -41,8 +41,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
@@ -128,12 +128,12 @@ public final class MainActivity extends Activity {
     }
 
     /** Injects a style sheet that hides the page's account settings buttons. */
-    public static void injectAccountControlsStyle(MainActivity mainActivity, WebView webView, String str) {
+    public static void injectAccountControlsStyle(MainActivity activity, WebView webView, String url) {
         // Runs only for this activity's current WebView on a page at the portal origin. The script
         // repeats the origin check and returns early when an element with the style's id already
         // exists, so repeated calls add a single style element. JSONObject.quote turns the CSS
         // into a JavaScript string literal, escaping its quotes.
-        if (webView == mainActivity.webView && "https://uni.portal.example".equals(UrlUtils.getOrigin(str))) {
+        if (webView == activity.webView && "https://uni.portal.example".equals(UrlUtils.getOrigin(url))) {
             webView.evaluateJavascript("(function(){if(location.origin!=='https://uni.portal.example')return;if(document.getElementById('pillars-native-account-controls'))return;const s=document.createElement('style');s.id='pillars-native-account-controls';s.textContent=" + JSONObject.quote("button[aria-controls=university-account-menu][aria-label='Account settings'],button[aria-controls=university-account-menu][aria-label='إعدادات الحساب'],button[aria-controls=university-account-menu][aria-label='Paramètres du compte']{display:none!important}") + ";(document.head||document.documentElement).appendChild(s);})()", null);
         }
     }
@@ -168,31 +168,30 @@ public final class MainActivity extends Activity {
         if (permissionRequest == null) {
             return;
         }
-        WebView webView = this.webView;
         // Grants only when the page has not navigated since the request (matching counters) and
         // the current URL has the requester's origin; otherwise the whole request is denied.
-        if (webView != null && this.permissionNavigationId == this.navigationId && UrlUtils.isSameOrigin(this.permissionOrigin, webView.getUrl())) {
-            ArrayList arrayList = new ArrayList();
+        if (this.webView != null && this.permissionNavigationId == this.navigationId && UrlUtils.isSameOrigin(this.permissionOrigin, this.webView.getUrl())) {
+            ArrayList<String> granted = new ArrayList<>();
             // Each web resource is kept only if its Android runtime permission is held
             // (checkSelfPermission returns 0 for granted). Audio capture needs RECORD_AUDIO, video
             // capture needs CAMERA, and any other resource is never kept. A request for audio and
             // video with only the camera permission held is granted video alone.
-            for (String str : permissionRequest.getResources()) {
-                if (str.equals("android.webkit.resource.AUDIO_CAPTURE") && checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
-                    arrayList.add(str);
+            for (String resource : permissionRequest.getResources()) {
+                if (resource.equals("android.webkit.resource.AUDIO_CAPTURE") && checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                    granted.add(resource);
                 }
-                if (str.equals("android.webkit.resource.VIDEO_CAPTURE") && checkSelfPermission("android.permission.CAMERA") == 0) {
-                    arrayList.add(str);
+                if (resource.equals("android.webkit.resource.VIDEO_CAPTURE") && checkSelfPermission("android.permission.CAMERA") == 0) {
+                    granted.add(resource);
                 }
             }
             // Fields are cleared before answering so a later denyPermissionRequest cannot answer
             // the same request again.
             this.pendingPermissionRequest = null;
             this.permissionOrigin = null;
-            if (arrayList.isEmpty()) {
+            if (granted.isEmpty()) {
                 permissionRequest.deny();
             } else {
-                permissionRequest.grant((String[]) arrayList.toArray(new String[0]));
+                permissionRequest.grant(granted.toArray(new String[0]));
             }
         } else {
             denyPermissionRequest();
@@ -249,26 +248,26 @@ public final class MainActivity extends Activity {
         }
         final String url = webView.getUrl();
         final long navigation = this.navigationId;
-        final String strNormalizeJobAlertUrl = UrlUtils.normalizeJobAlertUrl(url);
+        final String normalizedUrl = UrlUtils.normalizeJobAlertUrl(url);
         // When UrlUtils.normalizeJobAlertUrl yields null for the current URL, the jobs page is
         // loaded and no script runs.
-        if (strNormalizeJobAlertUrl == null) {
+        if (normalizedUrl == null) {
             webView.loadUrl("https://uni.portal.example/seeker/jobs");
         } else {
             // The script collects same-origin links whose hash and path match the job alert
             // targets and that carry exactly one tenant parameter. It returns the link only when
             // exactly one distinct URL was found, else null. The callback receives the WebView,
             // the counter and URL captured before the script ran, and the normalized URL.
-            webView.evaluateJavascript("(function(){if(location.origin!=='https://uni.portal.example')return null;const links=new Set();for(const a of document.querySelectorAll('a[href]')){try{const u=new URL(a.href);if(u.origin===location.origin&&u.hash==='#university-job-alerts'&&['/university/undergraduate','/university/alumni','/university/candidate-stage'].includes(u.pathname)&&u.searchParams.getAll('tenant').length===1)links.add(u.href)}catch(e){}}return links.size===1?[...links][0]:null})()", new JobAlertRedirectCallback(this, webView, navigation, url, strNormalizeJobAlertUrl));
+            webView.evaluateJavascript("(function(){if(location.origin!=='https://uni.portal.example')return null;const links=new Set();for(const a of document.querySelectorAll('a[href]')){try{const u=new URL(a.href);if(u.origin===location.origin&&u.hash==='#university-job-alerts'&&['/university/undergraduate','/university/alumni','/university/candidate-stage'].includes(u.pathname)&&u.searchParams.getAll('tenant').length===1)links.add(u.href)}catch(e){}}return links.size===1?[...links][0]:null})()", new JobAlertRedirectCallback(this, webView, navigation, url, normalizedUrl));
         }
     }
 
-    public final void openExternalUrl(String str) {
+    public final void openExternalUrl(String url) {
         // URLs UrlUtils does not call external are ignored silently, without a toast.
-        if (!UrlUtils.isExternalUrl(str)) {
+        if (!UrlUtils.isExternalUrl(url)) {
             return;
         }
-        Uri uri = Uri.parse(str);
+        Uri uri = Uri.parse(url);
         Intent intent = null;
         String scheme = uri.getScheme();
         if ("mailto".equalsIgnoreCase(scheme)) {
@@ -277,47 +276,45 @@ public final class MainActivity extends Activity {
             intent = new Intent("android.intent.action.DIAL", uri);
         } else {
             PackageManager packageManager = getPackageManager();
-            LinkedHashSet<String> linkedHashSet = new LinkedHashSet();
+            LinkedHashSet<String> browsers = new LinkedHashSet<>();
             // Collects enabled, exported browser apps other than this one; the LinkedHashSet drops
             // duplicate packages and keeps query order.
             for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.APP_BROWSER"), 0)) {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 if (activityInfo != null && activityInfo.enabled && activityInfo.exported && !getPackageName().equals(resolveInfo.activityInfo.packageName)) {
-                    linkedHashSet.add(resolveInfo.activityInfo.packageName);
+                    browsers.add(resolveInfo.activityInfo.packageName);
                 }
             }
-            if (!linkedHashSet.isEmpty()) {
-                Intent intentAddCategory = new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE");
+            if (!browsers.isEmpty()) {
+                Intent viewIntent = new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE");
                 // Prefer the user's default browser when it is one of the installed browsers
-                ResolveInfo resolveInfoResolveActivity = packageManager.resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://browser-selection.invalid/")).addCategory("android.intent.category.BROWSABLE"), 65536);
-                // If the default handler (resolved with flag 65536, MATCH_DEFAULT_ONLY) is one of
-                // the collected browsers, the link goes straight to it. Otherwise an explicit
-                // intent is built per browser and kept only if that browser resolves the real URI.
-                if (resolveInfoResolveActivity == null || resolveInfoResolveActivity.activityInfo == null || !linkedHashSet.contains(resolveInfoResolveActivity.activityInfo.packageName)) {
-                    ArrayList arrayList = new ArrayList();
-                    for (String str2 : linkedHashSet) {
-                        Intent intentPackage = new Intent(intentAddCategory).setPackage(str2);
-                        if (packageManager.resolveActivity(intentPackage, 65536) != null) {
-                            arrayList.add(intentPackage);
+                ResolveInfo defaultBrowser = packageManager.resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://browser-selection.invalid/")).addCategory("android.intent.category.BROWSABLE"), PackageManager.MATCH_DEFAULT_ONLY);
+                // If the default handler is one of the collected browsers, the link goes straight
+                // to it. Otherwise an explicit intent is built per browser and kept only if that
+                // browser resolves the real URI.
+                if (defaultBrowser == null || defaultBrowser.activityInfo == null || !browsers.contains(defaultBrowser.activityInfo.packageName)) {
+                    ArrayList<Intent> candidates = new ArrayList<>();
+                    for (String browser : browsers) {
+                        Intent browserIntent = new Intent(viewIntent).setPackage(browser);
+                        if (packageManager.resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                            candidates.add(browserIntent);
                         }
                     }
-                    if (!arrayList.isEmpty()) {
+                    if (!candidates.isEmpty()) {
                         // One candidate launches directly; with several, the first becomes the
                         // chooser target and the rest go in EXTRA_INITIAL_INTENTS. With three
                         // browsers and no default among them, browser one is the target and
                         // browsers two and three are the extra entries. No candidate leaves intent
                         // null, which shows the toast.
-                        if (arrayList.size() == 1) {
-                            intent = (Intent) arrayList.get(0);
+                        if (candidates.size() == 1) {
+                            intent = candidates.get(0);
                         } else {
-                            Intent intent2 = (Intent) arrayList.remove(0);
-                            Intent intentCreateChooser = Intent.createChooser(intent2, getString(R.string.button_ok));
-                            intentCreateChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Intent[0]));
-                            intent = intentCreateChooser;
+                            intent = Intent.createChooser(candidates.remove(0), getString(R.string.button_ok));
+                            intent.putExtra("android.intent.extra.INITIAL_INTENTS", candidates.toArray(new Intent[0]));
                         }
                     }
                 } else {
-                    intent = intentAddCategory.setPackage(resolveInfoResolveActivity.activityInfo.packageName);
+                    intent = viewIntent.setPackage(defaultBrowser.activityInfo.packageName);
                 }
             }
         }
@@ -361,21 +358,19 @@ public final class MainActivity extends Activity {
     }
 
     /** Returns true when the WebView must not load the URL itself. */
-    public static boolean shouldOverrideUrl(MainActivity activity, String str) {
-        if (UrlUtils.isAllowedUrl(str)) {
+    public static boolean shouldOverrideUrl(MainActivity activity, String url) {
+        if (UrlUtils.isAllowedUrl(url)) {
             return false;
         }
-        WebView webView = activity.webView;
-        if (webView != null) {
-            String url = webView.getUrl();
+        if (activity.webView != null) {
+            String pageUrl = activity.webView.getUrl();
             // For a blob URL, the text after the prefix is the creator's origin URL. Only when it
             // matches the current page's origin and an exporter exists is it downloaded through
             // FileExporter, with the WebView's user agent, no disposition or MIME type, and
             // unknown length -1.
-            if (str != null && str.startsWith("blob:")) {
-                String strSubstring = str.substring(5);
-                if (UrlUtils.isSameOrigin(strSubstring, url) && activity.fileExporter != null) {
-                    activity.fileExporter.handleDownload(str, activity.webView.getSettings().getUserAgentString(), null, null, -1L);
+            if (url != null && url.startsWith("blob:")) {
+                if (UrlUtils.isSameOrigin(url.substring(5), pageUrl) && activity.fileExporter != null) {
+                    activity.fileExporter.handleDownload(url, activity.webView.getSettings().getUserAgentString(), null, null, -1L);
                     return true;
                 }
             }
@@ -383,8 +378,8 @@ public final class MainActivity extends Activity {
         // Every URL that is not allowed returns true so the WebView never loads it; external
         // schemes are additionally handed to other apps, and anything else, such as a foreign
         // blob, is dropped.
-        if (UrlUtils.isExternalUrl(str)) {
-            activity.openExternalUrl(str);
+        if (UrlUtils.isExternalUrl(url)) {
+            activity.openExternalUrl(url);
         }
         return true;
     }
@@ -439,11 +434,11 @@ public final class MainActivity extends Activity {
             ExportSession pendingExport = this.fileExporter.pending;
             if (pendingExport != null) {
                 Uri data = intent == null ? null : intent.getData();
-                boolean zIsSafeContentUri = resultCode == -1 && data != null && "content".equals(data.getScheme()) && data.getAuthority() != null && !data.getAuthority().equals(this.fileExporter.activity.getPackageName()) && !data.getAuthority().startsWith(this.fileExporter.activity.getPackageName() + ".");
+                boolean safeDestination = resultCode == -1 && data != null && "content".equals(data.getScheme()) && data.getAuthority() != null && !data.getAuthority().equals(this.fileExporter.activity.getPackageName()) && !data.getAuthority().startsWith(this.fileExporter.activity.getPackageName() + ".");
                 // A rejected destination, an unfinished export or a missing temp file drops and
                 // discards the session; otherwise a BackgroundTask for it is queued on the
                 // exporter's executor.
-                if (!zIsSafeContentUri || !pendingExport.completed || pendingExport.tempFile == null) {
+                if (!safeDestination || !pendingExport.completed || pendingExport.tempFile == null) {
                     this.fileExporter.pending = null;
                     FileExporter.discardSession(pendingExport);
                     return;
@@ -455,12 +450,12 @@ public final class MainActivity extends Activity {
         }
         // A 102 result with no pending export falls through to here and matches nothing.
         if (requestCode == 101) {
-            ValueCallback<Uri[]> valueCallback = this.filePathCallback;
+            ValueCallback<Uri[]> callback = this.filePathCallback;
             this.filePathCallback = null;
-            if (valueCallback == null) {
+            if (callback == null) {
                 return;
             }
-            ArrayList arrayList = new ArrayList();
+            ArrayList<Uri> picked = new ArrayList<>();
             if (resultCode == -1 && intent != null) {
                 ClipData clipData = intent.getClipData();
                 // At most 64 picked items are accepted, and one rejected URI empties the whole
@@ -468,26 +463,21 @@ public final class MainActivity extends Activity {
                 // runs only without clip data. Three items with the second from this app's
                 // provider end as null.
                 if (clipData != null && clipData.getItemCount() <= 64) {
-                    int index = 0;
-                    while (true) {
-                        if (index >= clipData.getItemCount()) {
-                            break;
-                        }
+                    for (int index = 0; index < clipData.getItemCount(); index++) {
                         Uri uri = clipData.getItemAt(index).getUri();
                         if (!isSafeContentUri(uri)) {
-                            arrayList.clear();
+                            picked.clear();
                             break;
                         }
-                        arrayList.add(uri);
-                        index++;
+                        picked.add(uri);
                     }
                 } else if (clipData == null && isSafeContentUri(intent.getData())) {
-                    arrayList.add(intent.getData());
+                    picked.add(intent.getData());
                 }
             }
             // An empty list is reported as null, meaning cancelled, so a held callback always gets
             // exactly one answer.
-            valueCallback.onReceiveValue(!arrayList.isEmpty() ? (Uri[]) arrayList.toArray(new Uri[0]) : null);
+            callback.onReceiveValue(!picked.isEmpty() ? picked.toArray(new Uri[0]) : null);
         }
     }
 
@@ -529,10 +519,10 @@ public final class MainActivity extends Activity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.topMargin = dpToPx(16);
         this.errorLayout.addView(button, layoutParams);
-        Button button2 = new Button(this);
-        button2.setText(R.string.button_ok);
-        button2.setOnClickListener(new ClickListener(this, 1));
-        this.errorLayout.addView(button2);
+        Button okButton = new Button(this);
+        okButton.setText(R.string.button_ok);
+        okButton.setOnClickListener(new ClickListener(this, 1));
+        this.errorLayout.addView(okButton);
         this.rootLayout.addView(this.errorLayout, new FrameLayout.LayoutParams(-1, -1));
         this.errorLayout.setVisibility(8);
         // Without a WebView the activity stays on the error panel, and no toolbar or back callback
@@ -542,39 +532,37 @@ public final class MainActivity extends Activity {
         }
         this.progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         this.progressBar.setMax(100);
-        // A 3dp bar pinned to the top (gravity 48), pushed just under the toolbar by the 48dp
-        // margin.
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, dpToPx(3), 48);
-        layoutParams2.topMargin = dpToPx(48);
-        this.rootLayout.addView(this.progressBar, layoutParams2);
+        // A 3dp bar pinned to the top, pushed just under the toolbar by the 48dp margin.
+        FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(3), Gravity.TOP);
+        progressLayoutParams.topMargin = dpToPx(48);
+        this.rootLayout.addView(this.progressBar, progressLayoutParams);
         // Raises the error panel over the progress bar; the toolbar, added afterwards, still draws
         // above the panel.
         this.errorLayout.bringToFront();
-        LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(0);
-        // 8388629 is END combined with CENTER_VERTICAL, so both buttons sit at the trailing edge.
-        linearLayout.setGravity(8388629);
-        linearLayout.setBackgroundColor(-1);
-        linearLayout.setElevation(dpToPx(1));
+        LinearLayout toolbar = new LinearLayout(this);
+        toolbar.setOrientation(LinearLayout.HORIZONTAL);
+        // Both buttons sit at the trailing edge.
+        toolbar.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        toolbar.setBackgroundColor(Color.WHITE);
+        toolbar.setElevation(dpToPx(1));
         ImageButton backButton = createToolbarButton(R.drawable.ic_back, R.string.button_back);
         backButton.setOnClickListener(new ClickListener(this, 2));
         ImageButton menuButton = createToolbarButton(R.drawable.ic_more, R.string.menu);
         menuButton.setOnClickListener(new OverflowMenuClickListener(this, menuButton));
-        linearLayout.addView(backButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
-        linearLayout.addView(menuButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
-        this.rootLayout.addView(linearLayout, new FrameLayout.LayoutParams(-1, dpToPx(48), 48));
+        toolbar.addView(backButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        toolbar.addView(menuButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        this.rootLayout.addView(toolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(48), Gravity.TOP));
         // Restored state wins only when restoreState succeeds and the restored URL is allowed;
         // then startUrl records it and nothing reloads. Otherwise the intent's data URL loads if
         // allowed, else LAUNCH_URL, and startUrl keeps its initial value.
         if (bundle != null && this.webView.restoreState(bundle) != null && UrlUtils.isAllowedUrl(this.webView.getUrl())) {
             this.startUrl = this.webView.getUrl();
         } else {
-            String strDataString = getIntent().getDataString();
-            WebView webView = this.webView;
-            if (!UrlUtils.isAllowedUrl(strDataString)) {
-                strDataString = LAUNCH_URL;
+            String url = getIntent().getDataString();
+            if (!UrlUtils.isAllowedUrl(url)) {
+                url = LAUNCH_URL;
             }
-            webView.loadUrl(strDataString);
+            this.webView.loadUrl(url);
         }
         if (Build.VERSION.SDK_INT >= 33) {
             // From API 33, back gestures go through this registered callback, which onDestroy

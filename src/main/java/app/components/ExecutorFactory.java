@@ -1,13 +1,11 @@
 /*
  * Builds one of four wrapped executors for a component container, picked by the index fixed at
  * construction; the public constants cover indices 0 to 3. c asks the container for an Executor
- * keyed by an r_2 of a qualifier class and Executor.class, passes it to g_2.d with the label
- * "get(...)", casts it and wraps it in a new P_2. Every call wraps whatever the container returns
- * in a fresh P_2.
+ * keyed by an r_2 of a qualifier class and Executor.class, passes it to Kotlin's not-null check
+ * with the label "get(...)", casts it and makes it a coroutine dispatcher. Every call wraps
+ * whatever the container returns in a fresh dispatcher.
  */
 package app.components;
-
-import Q0.P_2;
 
 import e0.a_2;
 import e0.b_2;
@@ -18,9 +16,11 @@ import f0.e_2;
 import f0.r_2;
 import f0.t_2;
 
-import M0.g_2;
-
 import java.util.concurrent.Executor;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.ExecutorsKt;
 
 /** Component factory that wraps the executor registered under a qualifier annotation. */
 public final class ExecutorFactory implements e_2 {
@@ -42,20 +42,20 @@ public final class ExecutorFactory implements e_2 {
         switch (this.index) {
             case 0:
                 Object backgroundExecutor = componentContainer.e(new r_2(a_2.class, Executor.class));
-                g_2.d(backgroundExecutor, "get(...)");
-                return new P_2((Executor) backgroundExecutor);
+                Intrinsics.checkNotNullExpressionValue(backgroundExecutor, "get(...)");
+                return ExecutorsKt.from((Executor) backgroundExecutor);
             case 1:
                 Object blockingExecutor = componentContainer.e(new r_2(c_2.class, Executor.class));
-                g_2.d(blockingExecutor, "get(...)");
-                return new P_2((Executor) blockingExecutor);
+                Intrinsics.checkNotNullExpressionValue(blockingExecutor, "get(...)");
+                return ExecutorsKt.from((Executor) blockingExecutor);
             case 2:
                 Object lightweightExecutor = componentContainer.e(new r_2(b_2.class, Executor.class));
-                g_2.d(lightweightExecutor, "get(...)");
-                return new P_2((Executor) lightweightExecutor);
+                Intrinsics.checkNotNullExpressionValue(lightweightExecutor, "get(...)");
+                return ExecutorsKt.from((Executor) lightweightExecutor);
             default:
                 Object uiExecutor = componentContainer.e(new r_2(d_2.class, Executor.class));
-                g_2.d(uiExecutor, "get(...)");
-                return new P_2((Executor) uiExecutor);
+                Intrinsics.checkNotNullExpressionValue(uiExecutor, "get(...)");
+                return ExecutorsKt.from((Executor) uiExecutor);
         }
     }
 }

@@ -29,7 +29,7 @@ public class ComponentsTest {
         List<Class<?>> ran = new ArrayList<>();
         for (Class<?> qualifier : qualifiers) registered.put(new r_2(qualifier, Executor.class), (Executor) r -> { ran.add(qualifier); r.run(); });
         for (int i = 0; i < 4; i++)
-            ((Q0.P_2) new ExecutorFactory(i).c(box)).dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, () -> {});
+            ((kotlinx.coroutines.CoroutineDispatcher) new ExecutorFactory(i).c(box)).dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, () -> {});
         assertEquals(List.of(qualifiers), ran);
         registered.clear();
         assertTrue(assertThrows(NullPointerException.class, () -> ExecutorFactory.UI_THREAD.c(box)).getMessage().contains("get(...)"));

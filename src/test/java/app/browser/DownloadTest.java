@@ -132,16 +132,7 @@ public class DownloadTest {
     @Test
     public void refusalsEndExport() throws Exception {
         start();
-        ComponentName browser = new ComponentName("b", "b.B");
-        var packageManager = shadowOf(activity.getPackageManager());
-        packageManager.addActivityIfNotPresent(browser).exported = true;
-        IntentFilter mainFilter = new IntentFilter(ACTION_MAIN), viewFilter = new IntentFilter(ACTION_VIEW);
-        mainFilter.addCategory(CATEGORY_APP_BROWSER);
-        viewFilter.addCategory(CATEGORY_BROWSABLE);
-        viewFilter.addCategory(CATEGORY_DEFAULT);
-        viewFilter.addDataScheme("https");
-        packageManager.addIntentFilterForActivity(browser, mainFilter);
-        packageManager.addIntentFilterForActivity(browser, viewFilter);
+        BrowsingTest.installBrowser(activity);
         activity.webView.loadUrl("https://evil.example/");
         download(PORTAL + "f", -1);
         assertNull(ShadowToast.getLatestToast());

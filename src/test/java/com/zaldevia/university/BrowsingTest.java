@@ -53,8 +53,8 @@ public class BrowsingTest {
         return intent == null ? null : intent.getAction() + " " + intent.getPackage() + " " + intent.getDataString();
     }
 
-    void installBrowser() {
-        var packageManager = shadowOf(activity.getPackageManager());
+    public static void installBrowser(Context context) {
+        var packageManager = shadowOf(context.getPackageManager());
         var browser = new ComponentName("b", "b.B");
         packageManager.addActivityIfNotPresent(browser).exported = true;
         var filter = new IntentFilter(ACTION_MAIN);
@@ -90,7 +90,7 @@ public class BrowsingTest {
         start(ALUMNI);
         assertTrue(navigate(EXTERNAL));
         assertEquals(activity.getString(R.string.error_external_link), ShadowToast.getTextOfLatestToast());
-        installBrowser();
+        installBrowser(activity);
         assertFalse(navigate(PORTAL));
         assertTrue(navigate(EXTERNAL));
         assertEquals(ACTION_VIEW + " b " + EXTERNAL, nextStarted());
@@ -119,7 +119,7 @@ public class BrowsingTest {
     @Test
     public void errorPanel() {
         start(ALUMNI);
-        installBrowser();
+        installBrowser(activity);
         activity.errorText.setText("");
         client.onReceivedError(activity.webView, request(ALUMNI, false), null);
         assertEquals(GONE, activity.errorLayout.getVisibility());

@@ -1,20 +1,19 @@
 /*
  * Builds one of four wrapped executors for a component container, picked by the index fixed at
- * construction; the public constants cover indices 0 to 3. c asks the container for an Executor
- * keyed by an r_2 of a qualifier class and Executor.class, passes it to Kotlin's not-null check
- * with the label "get(...)", casts it and makes it a coroutine dispatcher. Every call wraps
- * whatever the container returns in a fresh dispatcher.
+ * construction; the public constants cover indices 0 to 3. create asks the container for the
+ * Executor qualified by an executor annotation, passes it to Kotlin's not-null check with the label
+ * "get(...)" and makes it a coroutine dispatcher. Every call wraps whatever the container returns
+ * in a fresh dispatcher.
  */
 package app.components;
 
-import e0.a_2;
-import e0.b_2;
-import e0.c_2;
-import e0.d_2;
-
-import f0.e_2;
-import f0.r_2;
-import f0.t_2;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.annotations.concurrent.Blocking;
+import com.google.firebase.annotations.concurrent.Lightweight;
+import com.google.firebase.annotations.concurrent.UiThread;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 
 import java.util.concurrent.Executor;
 
@@ -23,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.ExecutorsKt;
 
 /** Component factory that wraps the executor registered under a qualifier annotation. */
-public final class ExecutorFactory implements e_2 {
+public final class ExecutorFactory implements ComponentFactory<Object> {
     public static final ExecutorFactory BACKGROUND = new ExecutorFactory(0);
     public static final ExecutorFactory BLOCKING = new ExecutorFactory(1);
     public static final ExecutorFactory LIGHTWEIGHT = new ExecutorFactory(2);
@@ -36,26 +35,25 @@ public final class ExecutorFactory implements e_2 {
     }
 
     @Override
-    public final Object c(t_2 componentContainer) {
-        // Index 0 maps to a_2, 1 to c_2, 2 to b_2, and any other value to d_2, so new
-        // ExecutorFactory(7) acts like UI_THREAD.
+    public final Object create(ComponentContainer componentContainer) {
+        // Any index past 2 maps to UiThread, so new ExecutorFactory(7) acts like UI_THREAD.
         switch (this.index) {
             case 0:
-                Object backgroundExecutor = componentContainer.e(new r_2(a_2.class, Executor.class));
+                Executor backgroundExecutor = componentContainer.get(Qualified.qualified(Background.class, Executor.class));
                 Intrinsics.checkNotNullExpressionValue(backgroundExecutor, "get(...)");
-                return ExecutorsKt.from((Executor) backgroundExecutor);
+                return ExecutorsKt.from(backgroundExecutor);
             case 1:
-                Object blockingExecutor = componentContainer.e(new r_2(c_2.class, Executor.class));
+                Executor blockingExecutor = componentContainer.get(Qualified.qualified(Blocking.class, Executor.class));
                 Intrinsics.checkNotNullExpressionValue(blockingExecutor, "get(...)");
-                return ExecutorsKt.from((Executor) blockingExecutor);
+                return ExecutorsKt.from(blockingExecutor);
             case 2:
-                Object lightweightExecutor = componentContainer.e(new r_2(b_2.class, Executor.class));
+                Executor lightweightExecutor = componentContainer.get(Qualified.qualified(Lightweight.class, Executor.class));
                 Intrinsics.checkNotNullExpressionValue(lightweightExecutor, "get(...)");
-                return ExecutorsKt.from((Executor) lightweightExecutor);
+                return ExecutorsKt.from(lightweightExecutor);
             default:
-                Object uiExecutor = componentContainer.e(new r_2(d_2.class, Executor.class));
+                Executor uiExecutor = componentContainer.get(Qualified.qualified(UiThread.class, Executor.class));
                 Intrinsics.checkNotNullExpressionValue(uiExecutor, "get(...)");
-                return ExecutorsKt.from((Executor) uiExecutor);
+                return ExecutorsKt.from(uiExecutor);
         }
     }
 }

@@ -9,20 +9,18 @@ package app.components;
 
 import b0.o_2;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 
-import f0.n_2;
-import f0.r_2;
-import f0.t_2;
-
 import g0.k;
 
 import java.util.Set;
-import java.util.concurrent.ScheduledExecutorService;
 
-public final class ServiceComponentFactory implements f0.e_2, b0.a_2 {
+public final class ServiceComponentFactory implements ComponentFactory<Object>, b0.a_2 {
 
     public final int index;
 
@@ -31,18 +29,17 @@ public final class ServiceComponentFactory implements f0.e_2, b0.a_2 {
     }
 
     @Override
-    public Object c(t_2 componentContainer) {
+    public Object create(ComponentContainer componentContainer) {
         // Cases 6 and 7 read ExecutorsRegistrar.c and ExecutorsRegistrar.b respectively, not in
         // letter order.
         switch (this.index) {
             case 5:
-                return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+                return ExecutorsRegistrar.a.get();
             case 6:
-                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+                return ExecutorsRegistrar.c.get();
             case 7:
-                return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+                return ExecutorsRegistrar.b.get();
             case 8:
-                n_2 lazy = ExecutorsRegistrar.a;
                 return k.INSTANCE;
             case 9:
                 return TransportRegistrar.c(componentContainer);
@@ -53,7 +50,7 @@ public final class ServiceComponentFactory implements f0.e_2, b0.a_2 {
             case 12:
                 return FirebaseInstallationsRegistrar.a(componentContainer);
             default:
-                Set set = componentContainer.f(r_2.a(z0.a_2.class));
+                Set set = componentContainer.setOf(Qualified.unqualified(z0.a_2.class));
                 // Lazily created shared instance, double-checked under the class lock
                 z0.c_2 componentSingleton = z0.c_2.d;
                 if (componentSingleton == null) {

@@ -3,9 +3,11 @@ package app.components;
 
 import static org.junit.Assert.*;
 import app.browser.BackgroundTask;
+import com.google.firebase.annotations.concurrent.*;
+import com.google.firebase.components.*;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.firebase.datatransport.TransportRegistrar;
-import f0.*;
+import com.google.firebase.inject.*;
 import java.util.*;
 import java.util.concurrent.Executor;
 import org.junit.Test;
@@ -18,24 +20,25 @@ import z0.c_2;
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
     private final Map<Object, Object> registered = new HashMap<>();
-    private final t_2 box = new t_2() {
-        public Object e(r_2 type) { return registered.get(type); }
-        public Set<?> f(r_2 type) { return (Set<?>) registered.get(type); }
+    private final ComponentContainer box = new ComponentContainer() {
+        public <T> Provider<T> getProvider(Qualified<T> type) { return () -> (T) registered.get(type); }
+        public <T> Provider<Set<T>> setOfProvider(Qualified<T> type) { return () -> (Set<T>) registered.get(type); }
+        public <T> Deferred<T> getDeferred(Qualified<T> type) { return null; }
     };
 
     @Test
     public void executors() {
-        Class<?>[] qualifiers = {e0.a_2.class, e0.c_2.class, e0.b_2.class, e0.d_2.class};
+        var qualifiers = List.of(Background.class, Blocking.class, Lightweight.class, UiThread.class);
         List<Class<?>> ran = new ArrayList<>();
-        for (Class<?> qualifier : qualifiers) registered.put(new r_2(qualifier, Executor.class), (Executor) r -> { ran.add(qualifier); r.run(); });
+        for (var qualifier : qualifiers) registered.put(Qualified.qualified(qualifier, Executor.class), (Executor) r -> { ran.add(qualifier); r.run(); });
         for (int i = 0; i < 4; i++)
-            ((kotlinx.coroutines.CoroutineDispatcher) new ExecutorFactory(i).c(box)).dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, () -> {});
-        assertEquals(List.of(qualifiers), ran);
+            ((kotlinx.coroutines.CoroutineDispatcher) new ExecutorFactory(i).create(box)).dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, () -> {});
+        assertEquals(qualifiers, ran);
         registered.clear();
-        assertTrue(assertThrows(NullPointerException.class, () -> ExecutorFactory.UI_THREAD.c(box)).getMessage().contains("get(...)"));
+        assertTrue(assertThrows(NullPointerException.class, () -> ExecutorFactory.UI_THREAD.create(box)).getMessage().contains("get(...)"));
     }
 
-    private Object component(int kind) { return new ServiceComponentFactory(kind).c(box); }
+    private Object component(int kind) { return new ServiceComponentFactory(kind).create(box); }
 
     @Test
     public void components() {
@@ -49,7 +52,7 @@ public class ComponentsTest {
             assertEquals(List.of(box, variants[i]), List.of(transport.container, transport.variant));
         }
         assertSame(box, ((com.google.firebase.installations.FirebaseInstallationsRegistrar) component(12)).container);
-        registered.put(r_2.a(z0.a_2.class), Set.of(new z0.a_2("lib", "1")));
+        registered.put(Qualified.unqualified(z0.a_2.class), Set.of(new z0.a_2("lib", "1")));
         c_2.d = null;
         z0.b_2 userAgent = (z0.b_2) component(0);
         c_2 registrar = c_2.d;

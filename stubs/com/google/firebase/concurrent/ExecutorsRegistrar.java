@@ -1,15 +1,15 @@
-/* Stand-in for Firebase's executor registrar (not served): three lazily made scheduled executors. */
+/* Stand-in for Firebase's executor registrar, whose lazies firebase-common keeps package-private: three lazily made scheduled executors. */
 package com.google.firebase.concurrent;
+
+import com.google.firebase.components.Lazy;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import f0.n_2;
-
 public final class ExecutorsRegistrar {
-    public static final n_2 a = new n_2(ExecutorsRegistrar::daemon);
-    public static final n_2 b = new n_2(ExecutorsRegistrar::daemon);
-    public static final n_2 c = new n_2(ExecutorsRegistrar::daemon);
+    public static final Lazy<ScheduledExecutorService> a = new Lazy<>(ExecutorsRegistrar::daemon);
+    public static final Lazy<ScheduledExecutorService> b = new Lazy<>(ExecutorsRegistrar::daemon);
+    public static final Lazy<ScheduledExecutorService> c = new Lazy<>(ExecutorsRegistrar::daemon);
 
     private static ScheduledExecutorService daemon() {
         return Executors.newSingleThreadScheduledExecutor(runnable -> {

@@ -1,26 +1,26 @@
-/* Stand-in for Firebase's transport registrar (not served): each call builds a transport component over the container given. */
+/* Stand-in for Firebase's transport registrar (its factories are private lambdas there): each call builds a transport component over the container given. */
 package com.google.firebase.datatransport;
 
-import f0.t_2;
+import com.google.firebase.components.ComponentContainer;
 
 public final class TransportRegistrar {
-    public final t_2 container;
+    public final ComponentContainer container;
     public final String variant;
 
-    private TransportRegistrar(t_2 container, String variant) {
+    private TransportRegistrar(ComponentContainer container, String variant) {
         this.container = container;
         this.variant = variant;
     }
 
-    public static Object a(t_2 container) {
+    public static Object a(ComponentContainer container) {
         return new TransportRegistrar(container, "default");
     }
 
-    public static Object b(t_2 container) {
+    public static Object b(ComponentContainer container) {
         return new TransportRegistrar(container, "legacy");
     }
 
-    public static Object c(t_2 container) {
+    public static Object c(ComponentContainer container) {
         return new TransportRegistrar(container, "cct");
     }
 }

@@ -1,16 +1,16 @@
-/* Stand-in for Firebase's installations registrar (not served): builds an installations component over the container given. */
+/* Stand-in for Firebase's installations registrar (its factory is a private lambda there): builds an installations component over the container given. */
 package com.google.firebase.installations;
 
-import f0.t_2;
+import com.google.firebase.components.ComponentContainer;
 
 public final class FirebaseInstallationsRegistrar {
-    public final t_2 container;
+    public final ComponentContainer container;
 
-    private FirebaseInstallationsRegistrar(t_2 container) {
+    private FirebaseInstallationsRegistrar(ComponentContainer container) {
         this.container = container;
     }
 
-    public static Object a(t_2 container) {
+    public static Object a(ComponentContainer container) {
         return new FirebaseInstallationsRegistrar(container);
     }
 }

@@ -14,13 +14,13 @@ import adapter.ListenerAdapter
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import android.os.IBinder
 import android.os.Parcel
 import android.util.Base64
 import android.util.Log
 import android.webkit.WebView
 import app.browser.FileExporter
 import app.browser.UrlUtils
-import binder.ParcelHelper
 import binder.ServiceProxy
 import boundary.ProxyCast
 import bridge.ClientCall
@@ -71,7 +71,7 @@ import kotlin.coroutines.coroutineContext
  * delegate chosen at construction.
  */
 class WebMessageHandler(
-    val supportFeatureDataRepository: Any?
+    val delegate: Any?
 ) : WebMessageListenerBoundaryInterface, ClientCall, DataProvider, ProviderDelegate, ProviderFactory {
 
     /**
@@ -92,7 +92,7 @@ class WebMessageHandler(
     constructor(context: Context) : this(
         context.getSharedPreferences(
             "com.google.android.gms.appid",
-            0
+            Context.MODE_PRIVATE
         )
     ) {
         // The marker sits in the no-backup directory, so it is absent after a restore even when
@@ -108,19 +108,19 @@ class WebMessageHandler(
                     // Reading and clearing happen under the instance lock, and commit writes
                     // synchronously before the constructor returns.
                     val empty = synchronized(this) {
-                        (supportFeatureDataRepository as SharedPreferences).all.isEmpty()
+                        (delegate as SharedPreferences).all.isEmpty()
                     }
                     if (!empty) {
                         Log.i("FirebaseMessaging", "App restored, clearing state")
                         synchronized(this) {
-                            (supportFeatureDataRepository as SharedPreferences).edit().clear().commit()
+                            (delegate as SharedPreferences).edit().clear().commit()
                         }
                     }
                 }
             } catch (e: IOException) {
                 // A failed marker creation is only logged at debug level (3) and leaves the
                 // preferences untouched, so the next construction tries again.
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d(
                         "FirebaseMessaging",
                         "Error creating file in no backup dir: " + e.message
@@ -142,7 +142,7 @@ class WebMessageHandler(
      * updateMutable returns.
      */
     override suspend fun updateData(transform: suspend (PreferencesState) -> PreferencesState): PreferencesState {
-        return (supportFeatureDataRepository as ProviderDelegate).updateData { preferences ->
+        return (delegate as ProviderDelegate).updateData { preferences ->
             val transformed = transform(preferences)
             // Freeze the result so it can no longer be modified.
             (transformed.frozenFlag.value as AtomicBoolean).set(true)
@@ -159,13 +159,12 @@ class WebMessageHandler(
         val service: ServiceProxy = (client as BinderProvider).getService() as BinderRef
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(service.descriptor)
-        val payload = supportFeatureDataRepository as ParcelablePayload
-        ParcelHelper.mode
+        val payload = delegate as ParcelablePayload
         // The 1 before the payload marks a non-null parcelable in the usual parcel layout.
         parcel.writeInt(1)
         payload.writeToParcel(parcel, 0)
         try {
-            service.remote.transact(1, parcel, null, 1)
+            service.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             // The parcel is recycled even when transact throws; in that case the callback is never
             // completed.
@@ -179,13 +178,13 @@ class WebMessageHandler(
         // getStatics does.
         return ProxyCast.castTo(
             WebViewProviderBoundaryInterface::class.java,
-            (supportFeatureDataRepository as WebViewProviderFactoryBoundaryInterface).createWebView(view)
+            (delegate as WebViewProviderFactoryBoundaryInterface).createWebView(view)
         ) as WebViewProviderBoundaryInterface
     }
 
     override fun getFeatures(): Array<String> {
         // Reports the wrapped factory's list, while getSupportedFeatures returns a fixed pair.
-        return (supportFeatureDataRepository as WebViewProviderFactoryBoundaryInterface).getSupportedFeatures()
+        return (delegate as WebViewProviderFactoryBoundaryInterface).getSupportedFeatures()
     }
 
     override suspend fun collect(collector: DataSink) {
@@ -193,14 +192,14 @@ class WebMessageHandler(
         // with it; release runs even if the block throws or is cancelled.
         val safeCollector = DataCollector(collector, coroutineContext)
         try {
-            (supportFeatureDataRepository as suspend (DataCollector) -> Unit).invoke(safeCollector)
+            (delegate as suspend (DataCollector) -> Unit).invoke(safeCollector)
         } finally {
             safeCollector.release()
         }
     }
 
     fun currentState(): ConnectionState? {
-        val stateRef = supportFeatureDataRepository as StateRef
+        val stateRef = delegate as StateRef
         val nullMarker = Sentinel.NULL
         val value = StateRef.stateUpdater.get(stateRef)
         // The sentinel stands for a stored null, so it maps back to null here.
@@ -208,13 +207,13 @@ class WebMessageHandler(
     }
 
     override fun getData(): DataProvider {
-        return (supportFeatureDataRepository as ProviderDelegate).getData()
+        return (delegate as ProviderDelegate).getData()
     }
 
     override fun getStatics(): StaticsBoundaryInterface {
         return ProxyCast.castTo(
             StaticsBoundaryInterface::class.java,
-            (supportFeatureDataRepository as WebViewProviderFactoryBoundaryInterface).getStatics()
+            (delegate as WebViewProviderFactoryBoundaryInterface).getStatics()
         ) as StaticsBoundaryInterface
     }
 
@@ -232,7 +231,7 @@ class WebMessageHandler(
         // of rank 3 replaces it, while a new state of rank 2 keeps the current one. A null current
         // state matches no branch and throws.
         do {
-            val stateRef = supportFeatureDataRepository as StateRef
+            val stateRef = delegate as StateRef
             val nullMarker = Sentinel.NULL
             val value = StateRef.stateUpdater.get(stateRef)
             val current = (if (value === nullMarker) null else value) as ConnectionState?
@@ -303,7 +302,7 @@ class WebMessageHandler(
             ) as JsReplyProxyBoundaryInterface
             val replyProxyPeer =
                 androidReplyProxy.getOrCreatePeer(PeerHandler(2, androidReplyProxy)) as ReplyProxyPeer
-            val exporter = (supportFeatureDataRepository as ListenerAdapter).handler as FileExporter
+            val exporter = (delegate as ListenerAdapter).handler as FileExporter
             // Only string messages from the main frame take part in the file export protocol.
             if (isMainFrame && transformed.type == 0 && transformed.asString() != null) {
                 val text = transformed.asString()
@@ -372,7 +371,7 @@ class WebMessageHandler(
                                     if (!data.matches(Regex("[A-Za-z0-9+/]*={0,2}"))) {
                                         throw IllegalArgumentException("base64")
                                     }
-                                    val bytes = Base64.decode(data, 2)
+                                    val bytes = Base64.decode(data, Base64.NO_WRAP)
                                     val index = json.getInt("index")
                                     val output: OutputStream? = session.output
                                     if (output != null) {

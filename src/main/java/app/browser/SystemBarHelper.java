@@ -14,8 +14,9 @@ public abstract class SystemBarHelper {
 
     // Light status and navigation bar appearance (dark icons).
     public static void useDarkSystemBarIcons(WindowInsetsController controller) {
-        // 24 is 8 + 16, the light status bar and light navigation bar flags; passing it as both
-        // value and mask turns on both without touching other appearance bits.
-        controller.setSystemBarsAppearance(24, 24);
+        // Passing both flags as value and mask turns them on without touching other appearance
+        // bits.
+        int lightBars = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
+        controller.setSystemBarsAppearance(lightBars, lightBars);
     }
 }

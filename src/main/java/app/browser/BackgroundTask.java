@@ -96,7 +96,7 @@ public final class BackgroundTask implements Runnable {
             {
                 TransportContext transportContext = (TransportContext) arg1;
                 String name = transportContext.backendName;
-                EventPayload eventInternal = (EventPayload) arg2;
+                EventPayload event = (EventPayload) arg2;
                 EventDispatcher eventDispatcher = (EventDispatcher) owner;
                 Logger logger = EventDispatcher.LOGGER;
                 try {
@@ -105,11 +105,10 @@ public final class BackgroundTask implements Runnable {
                     if (backend == null) {
                         String message = "Transport backend '" + name + "' is not registered";
                         logger.warning(message);
-                        new IllegalArgumentException(message);
                     } else {
                         // The backend is cast to CctBackend; a registered backend of another type
                         // throws ClassCastException, which is caught and logged below.
-                        EventPayload decorated = ((CctBackend) backend).decorate(eventInternal);
+                        EventPayload decorated = ((CctBackend) backend).decorate(event);
                         SynchronizationGuard guard = eventDispatcher.guard;
                         // The guard, cast to EventStore, runs the scheduling task as a critical
                         // section.

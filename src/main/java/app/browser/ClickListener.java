@@ -19,7 +19,6 @@ public final class ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 // Without a WebView, setupWebView is tried, and the retry continues only if that

@@ -59,7 +59,7 @@ public final class FinishTask implements Runnable {
             default:
             {
                 Context context = (Context) target;
-                CompletionCallback now = (CompletionCallback) callback;
+                CompletionCallback completion = (CompletionCallback) callback;
                 try {
                     // If the caller uid differs from the app's, nothing is stored or changed, and
                     // the finally block still completes the callback.
@@ -79,7 +79,7 @@ public final class FinishTask implements Runnable {
                 } finally {
                     // trySetResult completes the callback on every path, including the
                     // uid-mismatch break.
-                    now.trySetResult(null);
+                    completion.trySetResult(null);
                 }
                 break;
             }

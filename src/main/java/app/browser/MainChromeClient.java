@@ -7,6 +7,7 @@ package app.browser;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
@@ -40,7 +41,7 @@ public final class MainChromeClient extends WebChromeClient {
         activity.hideCustomView();
         activity.customView = view;
         activity.customViewCallback = callback;
-        activity.rootLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        activity.rootLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -76,7 +77,7 @@ public final class MainChromeClient extends WebChromeClient {
         List<String> missing = new ArrayList<>();
         for (String resource : request.getResources()) {
             String permission = resource.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE) ? "android.permission.RECORD_AUDIO" : resource.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE) ? "android.permission.CAMERA" : null;
-            if (permission != null && activity.checkSelfPermission(permission) != 0 && !missing.contains(permission)) missing.add(permission);
+            if (permission != null && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED && !missing.contains(permission)) missing.add(permission);
         }
         if (missing.isEmpty()) activity.handlePermissionResult();
         else activity.requestPermissions(missing.toArray(new String[0]), 103);

@@ -4,6 +4,7 @@
  */
 package app.browser;
 
+import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -30,7 +31,7 @@ public final class OverflowMenuClickListener implements View.OnClickListener, Po
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        boolean enabled = activity.getSharedPreferences("pillars_push_pilot", 0).getBoolean("enabled", false);
+        boolean enabled = activity.getSharedPreferences("pillars_push_pilot", Context.MODE_PRIVATE).getBoolean("enabled", false);
         activity.requestPermissions(new String[] {"android.permission.POST_NOTIFICATIONS"}, enabled ? 110 : 109);
         return true;
     }

@@ -1,6 +1,6 @@
 /*
  * Supplies components for a container, with the integer index choosing which one. Indices 5 to 7
- * return scheduled executors from ExecutorsRegistrar, and 8 returns k.INSTANCE. Indices 9 to 12
+ * return scheduled executors from ExecutorsRegistrar, and 8 returns the UiExecutor. Indices 9 to 12
  * pass the container to the Firebase transport and installations registrars. Every other index
  * builds a z0.b_2 from the container's z0.a_2 set and one z0.c_2 kept in a static field. d answers
  * a separate query keyed by the same index.
@@ -13,10 +13,9 @@ import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.components.Qualified;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.concurrent.UiExecutor;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
-
-import g0.k;
 
 import java.util.Set;
 
@@ -40,7 +39,7 @@ public final class ServiceComponentFactory implements ComponentFactory<Object>, 
             case 7:
                 return ExecutorsRegistrar.b.get();
             case 8:
-                return k.INSTANCE;
+                return UiExecutor.INSTANCE;
             case 9:
                 return TransportRegistrar.c(componentContainer);
             case 10:

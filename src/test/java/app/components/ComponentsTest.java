@@ -45,7 +45,7 @@ public class ComponentsTest {
         assertSame(ExecutorsRegistrar.a.get(), component(5));
         assertSame(ExecutorsRegistrar.c.get(), component(6));
         assertSame(ExecutorsRegistrar.b.get(), component(7));
-        assertSame(g0.k.INSTANCE, component(8));
+        assertSame(com.google.firebase.concurrent.UiExecutor.INSTANCE, component(8));
         String[] variants = {"cct", "legacy", "default"};
         for (int i = 0; i < 3; i++) {
             TransportRegistrar transport = (TransportRegistrar) component(9 + i);

@@ -1,12 +1,12 @@
-/* Stand-in for Firebase's UI-thread executor (not served): runs each task on the main looper. */
-package g0;
+/* Stand-in for Firebase's UI-thread executor, beside the registrar stand-in of its package: runs each task on the main looper. */
+package com.google.firebase.concurrent;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-public enum k implements Executor {
+public enum UiExecutor implements Executor {
     INSTANCE;
 
     @Override

@@ -20,7 +20,7 @@ import z0.c_2;
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
     private final Map<Object, Object> registered = new HashMap<>();
-    private final ComponentContainer box = new ComponentContainer() {
+    private final ComponentContainer container = new ComponentContainer() {
         public <T> Provider<T> getProvider(Qualified<T> type) { return () -> (T) registered.get(type); }
         public <T> Provider<Set<T>> setOfProvider(Qualified<T> type) { return () -> (Set<T>) registered.get(type); }
         public <T> Deferred<T> getDeferred(Qualified<T> type) { return null; }
@@ -32,13 +32,13 @@ public class ComponentsTest {
         List<Class<?>> ran = new ArrayList<>();
         for (var qualifier : qualifiers) registered.put(Qualified.qualified(qualifier, Executor.class), (Executor) r -> { ran.add(qualifier); r.run(); });
         for (int i = 0; i < 4; i++)
-            ((kotlinx.coroutines.CoroutineDispatcher) new ExecutorFactory(i).create(box)).dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, () -> {});
+            ((kotlinx.coroutines.CoroutineDispatcher) new ExecutorFactory(i).create(container)).dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, () -> {});
         assertEquals(qualifiers, ran);
         registered.clear();
-        assertTrue(assertThrows(NullPointerException.class, () -> ExecutorFactory.UI_THREAD.create(box)).getMessage().contains("get(...)"));
+        assertTrue(assertThrows(NullPointerException.class, () -> ExecutorFactory.UI_THREAD.create(container)).getMessage().contains("get(...)"));
     }
 
-    private Object component(int kind) { return new ServiceComponentFactory(kind).create(box); }
+    private Object component(int kind) { return new ServiceComponentFactory(kind).create(container); }
 
     @Test
     public void components() {
@@ -49,9 +49,9 @@ public class ComponentsTest {
         String[] variants = {"cct", "legacy", "default"};
         for (int i = 0; i < 3; i++) {
             TransportRegistrar transport = (TransportRegistrar) component(9 + i);
-            assertEquals(List.of(box, variants[i]), List.of(transport.container, transport.variant));
+            assertEquals(List.of(container, variants[i]), List.of(transport.container, transport.variant));
         }
-        assertSame(box, ((com.google.firebase.installations.FirebaseInstallationsRegistrar) component(12)).container);
+        assertSame(container, ((com.google.firebase.installations.FirebaseInstallationsRegistrar) component(12)).container);
         registered.put(Qualified.unqualified(z0.a_2.class), Set.of(new z0.a_2("lib", "1")));
         c_2.d = null;
         z0.b_2 userAgent = (z0.b_2) component(0);

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Cloud Messaging (not served): c() is the one instance, h(enabled) keeps its auto-init flag. */
+/* Stand-in for Firebase Cloud Messaging, whose real instance needs an initialized Firebase project and Play services: getInstance() is the one instance, setAutoInitEnabled(enabled) keeps its auto-init flag. */
 package com.google.firebase.messaging;
 
 public final class FirebaseMessaging {
@@ -6,11 +6,11 @@ public final class FirebaseMessaging {
 
     public volatile boolean autoInitEnabled;
 
-    public static FirebaseMessaging c() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    public void h(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
         autoInitEnabled = enabled;
     }
 }

@@ -632,7 +632,7 @@ public final class MainActivity extends Activity {
             // posted; otherwise a long toast (1) reports the denial.
             if (FeatureFlags.canPostNotifications(this)) {
                 getSharedPreferences("pillars_push_pilot", 0).edit().putBoolean("enabled", true).apply();
-                FirebaseMessaging.c().h(true);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
                 FeatureFlags.onPushEnabled(this);
             } else {
                 Toast.makeText(this, R.string.push_permission_denied, 1).show();

@@ -43,14 +43,14 @@ public class PushTest {
 
     @Test
     public void optIn() {
-        FirebaseMessaging.c().h(false);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(false);
         assertEquals(109, menu());
         result();
         toast(R.string.push_permission_denied);
-        assertFalse(enabled() || FirebaseMessaging.c().autoInitEnabled);
+        assertFalse(enabled() || FirebaseMessaging.getInstance().autoInitEnabled);
         assertEquals(109, menu());
         result(POST_NOTIFICATIONS);
-        assertTrue(enabled() && FirebaseMessaging.c().autoInitEnabled);
+        assertTrue(enabled() && FirebaseMessaging.getInstance().autoInitEnabled);
         toast(R.string.push_enabled);
         assertEquals(110, menu());
     }
